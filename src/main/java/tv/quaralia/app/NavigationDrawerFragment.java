@@ -202,13 +202,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void onClick(View v) {
         MyActivity parentActivity = (MyActivity)((MyActivity)getActivity());
 
-        // Page indices follow the host's pager order: 0 news, 1 videos, 2 articles, 3 blogs.
-        // Programs also opens page 3.
+        // Page indices follow the host's pager order: 0 news, 1 videos, 2 articles, 3 programs.
+        // Blogs have no tab and open their own list.
         switch(v.getId()) {
             case R.id.menu_close:
                 break;
             case R.id.menu_item_blogs:
-                parentActivity.goToPage(3);
+                parentActivity.goToFragment(null, new BlogsListFragment(), v, getString(R.string.menu_title_blogs));
                 break;
             case R.id.menu_item_articals:
                 parentActivity.goToPage(2);

@@ -104,9 +104,10 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         lvMain.setAdapter(adapter);
         lvMain.setOnItemClickListener(this);
         // Only an empty cache triggers a load. getTopNews always follows with getAllNews(false),
-        // so one call fetches both lists.
+        // so one call fetches both lists; the categories name the news rows.
         if (DataCache.getInstance().getAllNewsList().size() == 0) {
             startLoading();
+            getCategories();
             getTopNews();
         }
     }

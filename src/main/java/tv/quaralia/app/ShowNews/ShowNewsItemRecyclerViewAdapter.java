@@ -23,7 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
 
-import tv.quaralia.app.ApiWorker.ApiModels.News;
+import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
 import tv.quaralia.app.MyActivity;
 import tv.quaralia.app.R;
 import tv.quaralia.app.util.AnalyticsApplication;
@@ -38,10 +38,10 @@ import tv.quaralia.app.views.TypefaceTextView;
  */
 public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNewsItemRecyclerViewAdapter.ViewHolder>
 {
-    private News news;
+    private BaseModel news;
     private Context ctx;
 
-    public ShowNewsItemRecyclerViewAdapter(News news, Context ctx)
+    public ShowNewsItemRecyclerViewAdapter(BaseModel news, Context ctx)
     {
         this.news = news;
         this.ctx = ctx;

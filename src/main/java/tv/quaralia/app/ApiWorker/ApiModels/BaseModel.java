@@ -117,6 +117,9 @@ public class BaseModel {
                 if (news_obj.has("author"))
                     base.author = news_obj.getString("author");
 
+                if (news_obj.has("category"))
+                    base.category = news_obj.getInt("category");
+
                 // Always true here, because "type" was already read above.
                 if (news_obj.has("type"))
                     base.type = news_obj.getInt("type");

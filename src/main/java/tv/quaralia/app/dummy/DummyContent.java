@@ -1,0 +1,10 @@
+package tv.quaralia.app.dummy;
+
+/**
+ * Holds the item type that the list fragments' interaction listeners name.
+ */
+public class DummyContent {
+
+    public static class DummyItem {
+    }
+}

@@ -1,0 +1,51 @@
+package tv.quaralia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import tv.quaralia.app.ApiWorker.DataCache;
+import tv.quaralia.app.stub.ApiStubServer;
+
+/**
+ * What the tests share: the API stand-in on the app's port, an empty cache, and a wait that runs
+ * the main looper, where loopj hands its replies.
+ */
+final class TestSupport {
+    static ApiStubServer server;
+
+    private TestSupport() {
+    }
+
+    static void startApi() {
+        if (server == null) {
+            server = ApiStubServer.start(ApiStubServer.DEFAULT_PORT);
+        }
+        DataCache cache = DataCache.getInstance();
+        cache.setLanguageCode("ua");
+        cache.setAllNewsList(new ArrayList<>());
+        cache.setTopNews(new ArrayList<>());
+        cache.setArticalsList(new ArrayList<>());
+        cache.setBlogsList(new ArrayList<>());
+        cache.setVideosList(new ArrayList<>());
+        cache.setProgramsList(new ArrayList<>());
+        cache.setCategories(new HashMap<>());
+        cache.setInformationWidgets(new ArrayList<>());
+        cache.getChatMessages().clear();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
