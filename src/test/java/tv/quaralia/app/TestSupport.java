@@ -3,6 +3,8 @@ package tv.quaralia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +38,14 @@ final class TestSupport {
         cache.setCategories(new HashMap<>());
         cache.setInformationWidgets(new ArrayList<>());
         cache.getChatMessages().clear();
+    }
+
+    /** A finger's drag of dy pixels down (negative: up) over the view, as the user pulls a list. */
+    static void drag(View view, float dy) {
+        float from = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, from + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, from + dy, 0));
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

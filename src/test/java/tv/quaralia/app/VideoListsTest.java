@@ -1,0 +1,244 @@
+package tv.quaralia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
+import tv.quaralia.app.ApiWorker.ApiModels.Videos;
+import tv.quaralia.app.ApiWorker.DataCache;
+import tv.quaralia.app.views.PlayerYouTubeFrag;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListsTest {
+    private static final String MEDIA = "http://localhost:18080/media/";
+    private static final String VIDEOS = "https://quaralia.tv/videos/";
+
+    private MyActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.startApi();
+        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+    }
+
+    private Fragment tab(int position) {
+        BaseViewFragment base = (BaseViewFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        ViewPager pager = base.getView().findViewById(R.id.viewpager);
+        return base.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
+    private Fragment content() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void drawer(int item) {
+        activity.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    private static List<String> links(List<BaseModel> items) {
+        List<String> links = new ArrayList<>();
+        for (BaseModel item : items) {
+            links.add(item.link);
+        }
+        return links;
+    }
+
+    /** The page's player after the 500 ms set-up, and its related list once loaded. */
+    private ShowVideosFragment openedVideo() throws InterruptedException {
+        ShowVideosFragment page = (ShowVideosFragment) content();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestSupport.waitFor(() -> page.rvlf != null && page.rvlf.adapter != null && page.rvlf.adapter.getCount() > 0);
+        return page;
+    }
+
+    private String playing() {
+        return shadowOf(activity.cdnStreamFragment.videoView).getVideoURIString();
+    }
+
+    private String shared() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static void pull(View layout, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    @Test
+    public void articlesTabListsArticlesAndOpensOne() throws Exception {
+        drawer(R.id.menu_item_articals);
+        ArticalsListFragment list = (ArticalsListFragment) tab(2);
+        TestSupport.waitFor(() -> list.adapter.getCount() == 4);
+        View first = row(list.lvMain, 0);
+        assertEquals("Що означає новий бюджет для кожної родини", text(first, R.id.blogs_list_item_description));
+        assertEquals("Ірина Коваль", text(first, R.id.blogs_list_item_author));
+        assertFalse(text(first, R.id.blogs_list_item_timestamp).isEmpty());
+
+        tap(list.lvMain, 1);
+        BaseShowContentFragment page = (BaseShowContentFragment) content();
+        assertEquals(1, page.vpPager.getCurrentItem());
+        assertTrue(page.adapter.getActiveFragment(page.vpPager, 1) instanceof ShowArticalsFragment);
+        assertEquals("https://quaralia.tv/articles/coffee-prices", page.objects.get(1).link);
+        assertEquals(activity.getString(R.string.menu_title_articals), activity.getTitle().toString());
+    }
+
+    @Test
+    public void blogsFromTheDrawerListBlogsAndOpenOne() throws Exception {
+        drawer(R.id.menu_item_blogs);
+        BlogsListFragment list = (BlogsListFragment) content();
+        TestSupport.waitFor(() -> list.adapter.getCount() == 4);
+        View first = row(list.lvMain, 0);
+        assertEquals("Нотатки з ранкового ефіру", text(first, R.id.blogs_list_item_description));
+        assertEquals("Олег Сорока", text(first, R.id.blogs_list_item_author));
+        assertEquals(activity.getString(R.string.menu_title_blogs), activity.getTitle().toString());
+
+        tap(list.lvMain, 0);
+        BaseShowContentFragment page = (BaseShowContentFragment) content();
+        assertTrue(page.adapter.getActiveFragment(page.vpPager, 0) instanceof ShowBlogsFragment);
+    }
+
+    @Test
+    public void videoPlaysFromTheCdnWithRelatedVideosAndShares() throws Exception {
+        VideoListFragment list = (VideoListFragment) tab(1);
+        TestSupport.waitFor(() -> list.adapter.getCount() == 5);
+        assertEquals("Голосування за бюджет: відео з сесійної зали", text(row(list.lvMain, 0), R.id.news_list_item_dec));
+        assertFalse(text(row(list.lvMain, 0), R.id.news_list_item_timestamp).isEmpty());
+
+        tap(list.lvMain, 0);
+        ShowVideosFragment page = openedVideo();
+        assertEquals(MEDIA + "budget-session-360.mp4", playing());
+        assertEquals(4, page.rvlf.adapter.getCount());
+        assertFalse(links(page.rvlf.adapter.objects).contains(VIDEOS + "budget-session"));
+
+        // A related video plays in place and the related list is asked again, for it.
+        tap(page.rvlf.lvMain, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MEDIA + "fc-highlights-360.mp4", playing());
+        TestSupport.waitFor(() -> links(page.rvlf.adapter.objects).contains(VIDEOS + "budget-session"));
+        assertFalse(links(page.rvlf.adapter.objects).contains(VIDEOS + "fc-highlights"));
+
+        page.getView().findViewById(R.id.fab).performClick();
+        assertEquals("Quaralia FC: all goals of the quarterfinal \n" + VIDEOS + "fc-highlights", shared());
+
+        // A tab made again shows the cache at once, with no request (no spinner).
+        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        VideoListFragment again = (VideoListFragment) tab(1);
+        assertEquals(5, again.adapter.getCount());
+        assertEquals(View.GONE, again.progressBar.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void programPlaysTheTabletRenditionWithRelatedPrograms() throws Exception {
+        drawer(R.id.menu_item_programs);
+        ProgramsListFragment list = (ProgramsListFragment) tab(3);
+        TestSupport.waitFor(() -> list.adapter.getCount() == 4);
+        assertEquals("Ранок ТВ: випуск від понеділка", text(row(list.lvMain, 0), R.id.news_list_item_dec));
+
+        tap(list.lvMain, 0);
+        ShowVideosFragment page = openedVideo();
+        assertEquals(MEDIA + "morning-show-monday-720.mp4", playing());
+        assertEquals(3, page.rvlf.adapter.getCount());
+        page.getView().findViewById(R.id.fab).performClick();
+        assertEquals("Ранок ТВ: випуск від понеділка \nhttps://quaralia.tv/programs/morning-show-monday", shared());
+    }
+
+    @Test
+    public void videoWithoutCdnPlaysItsYouTubeId() throws Exception {
+        VideoListFragment list = (VideoListFragment) tab(1);
+        TestSupport.waitFor(() -> list.adapter.getCount() == 5);
+        tap(list.lvMain, 2);
+        ShowVideosFragment page = openedVideo();
+        assertEquals("https://www.youtube.com/embed/qTv0cofe03C", shadowOf((android.webkit.WebView) page.tubeFrag.getView()).getLastLoadedUrl());
+        page.getView().findViewById(R.id.fab).performClick();
+        assertEquals("Как варят кофе в Эфиопии \n" + VIDEOS + "ethiopia-coffee", shared());
+
+        // A link with no slash is the id itself.
+        Videos bare = new Videos();
+        bare.title = "bare";
+        bare.type = 4;
+        bare.date_public = 1L;
+        bare.videosLinks.put("youtube", "qTv0bare10K");
+        activity.goToFragment(null, ShowVideosFragment.newInstance(bare), null, "v");
+        ShowVideosFragment other = openedVideo();
+        assertTrue(other.tubeFrag instanceof PlayerYouTubeFrag);
+        assertEquals("https://www.youtube.com/embed/qTv0bare10K", shadowOf((android.webkit.WebView) other.tubeFrag.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pullsAndLoadMoreAddNewerAndOlderItemsOnce() throws Exception {
+        // Videos: the cache keeps only the middle one; a pull down adds the newer, a pull up the older.
+        VideoListFragment videos = (VideoListFragment) tab(1);
+        TestSupport.waitFor(() -> videos.adapter.getCount() == 5);
+        List<String> all = links(DataCache.getInstance().getVideosList());
+        ArrayList<BaseModel> cached = DataCache.getInstance().getVideosList();
+        cached.subList(3, 5).clear();
+        cached.subList(0, 2).clear();
+        videos.adapter.notifyDataSetChanged();
+        pull(videos.materialRefreshLayout, 100, 400);
+        TestSupport.waitFor(() -> videos.adapter.getCount() == 3);
+        pull(videos.materialRefreshLayout, 400, 100);
+        TestSupport.waitFor(() -> videos.adapter.getCount() == 5);
+        assertEquals(all, links(videos.adapter.objects));
+
+        // Articles and blogs: the cache holds the newest one; load-more (as the page pager asks) appends the rest.
+        drawer(R.id.menu_item_articals);
+        ArticalsListFragment articles = (ArticalsListFragment) tab(2);
+        TestSupport.waitFor(() -> articles.adapter.getCount() == 4);
+        List<String> allArticles = links(DataCache.getInstance().getArticalsList());
+        DataCache.getInstance().getArticalsList().subList(1, 4).clear();
+        articles.callOnRefreshLoadMore();
+        TestSupport.waitFor(() -> articles.adapter.getCount() == 4);
+        assertEquals(allArticles, links(articles.adapter.objects));
+
+        drawer(R.id.menu_item_blogs);
+        BlogsListFragment blogs = (BlogsListFragment) content();
+        TestSupport.waitFor(() -> blogs.adapter.getCount() == 4);
+        List<String> allBlogs = links(DataCache.getInstance().getBlogsList());
+        DataCache.getInstance().getBlogsList().subList(1, 4).clear();
+        blogs.callOnRefreshLoadMore();
+        TestSupport.waitFor(() -> blogs.adapter.getCount() == 4);
+        assertEquals(allBlogs, links(blogs.adapter.objects));
+    }
+}
