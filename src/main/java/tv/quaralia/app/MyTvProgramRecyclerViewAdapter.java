@@ -125,7 +125,7 @@ public class MyTvProgramRecyclerViewAdapter extends RecyclerView.Adapter<MyTvPro
             }else{
 
                 holder.mContentView.setTextColor(ctx.getResources().getColor(R.color.video_subtitle_color));
-                holder.mIdView.setTypeface(holder.mIdView.getTypeface(), Typeface.NORMAL);
+                holder.mIdView.setTypeface(Typeface.create(holder.mIdView.getTypeface(), Typeface.NORMAL));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -394,11 +394,23 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
     }
 
     /**
-     * Always plays the CDN rendition, whatever the item type. rvlf is used directly, so setUpViews
-     * must already have run. If the JSON cannot be read, uri stays null and is handed on as is.
+     * Plays the CDN rendition, whatever the item type; an item with no "cdn" link plays from
+     * YouTube as prepareLoadVideo does. rvlf is used directly, so setUpViews must already have
+     * run. If the JSON cannot be read, uri stays null and is handed on as is.
      */
     public void openYouTubeVideo(final BaseModel model) {
         String uri = null;
+
+        if (!model.videosLinks.containsKey("cdn")) {
+            String link = model.videosLinks.get("youtube");
+            if (model instanceof Videos) {
+                video = (Videos) model;
+            } else {
+                program = (Programs) model;
+            }
+            setUpViews(link.substring(link.lastIndexOf("/") + 1), link, true);
+            return;
+        }
 
         if (model instanceof Videos) {
             video = (Videos) model;

@@ -78,11 +78,12 @@ public class NewsRulesTest {
                 .put(new JSONObject("{type:7, date_public:1, content:''}"))
                 .put(new JSONObject("{title:'no type', date_public:0, content:''}"))
                 .put(new JSONObject("{type:1, title:'no content', date_public:0}"))
-                .put(new JSONObject("{type:4, date_public:0, content:'', video:{youtube:'only'}}"));
+                .put(new JSONObject("{type:4, date_public:0, content:'', video:{cdn:{}}}"))
+                .put(new JSONObject("{type:4, date_public:-1, content:'', video:{youtube:'only'}}"));
 
         ArrayList<BaseModel> items = BaseModel.allNewsFromResponce(reply);
 
-        assertEquals(5, items.size());
+        assertEquals(6, items.size());
         assertTrue(items.get(0) instanceof News);
         assertEquals(3, items.get(0).category);
         assertEquals("l1", items.get(0).link);
@@ -93,6 +94,8 @@ public class NewsRulesTest {
         assertEquals("c", new JSONObject(items.get(3).videosLinks.get("cdn")).getString("quality_360"));
         assertTrue(items.get(4) instanceof Programs);
         assertEquals(7, items.get(4).type);
+        assertEquals("only", items.get(5).videosLinks.get("youtube"));
+        assertTrue(!items.get(5).videosLinks.containsKey("cdn"));
     }
 
     @Test

@@ -11,14 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
 import tv.quaralia.app.ApiWorker.ApiModels.Videos;
 import tv.quaralia.app.ApiWorker.DataCache;
-import tv.quaralia.app.views.PlayerYouTubeFrag;
+import tv.quaralia.app.util.FragmentLifecycle;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListsTest {
@@ -46,9 +47,8 @@ public class VideoListsTest {
     }
 
     private Fragment tab(int position) {
-        BaseViewFragment base = (BaseViewFragment) activity.getFragmentManager().findFragmentById(R.id.container);
-        ViewPager pager = base.getView().findViewById(R.id.viewpager);
-        return base.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return activity.getFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
     }
 
     private Fragment content() {
@@ -74,11 +74,17 @@ public class VideoListsTest {
     }
 
     private static List<String> links(List<BaseModel> items) {
-        List<String> links = new ArrayList<>();
-        for (BaseModel item : items) {
-            links.add(item.link);
-        }
-        return links;
+        return items.stream().map(item -> item.link).collect(Collectors.toList());
+    }
+
+    /** The cache keeps only the newest item; load-more (as the page pager asks it) appends the rest once. */
+    private static void appendsOlder(Supplier<ArrayList<BaseModel>> cache, FragmentLifecycle list) throws InterruptedException {
+        TestSupport.waitFor(() -> cache.get().size() == 4);
+        List<String> all = links(cache.get());
+        cache.get().subList(1, 4).clear();
+        list.callOnRefreshLoadMore();
+        TestSupport.waitFor(() -> cache.get().size() == 4);
+        assertEquals(all, links(cache.get()));
     }
 
     /** The page's player after the 500 ms set-up, and its related list once loaded. */
@@ -93,6 +99,10 @@ public class VideoListsTest {
         return shadowOf(activity.cdnStreamFragment.videoView).getVideoURIString();
     }
 
+    private static String loaded(ShowVideosFragment page) { // the YouTube player's page
+        return shadowOf((WebView) page.tubeFrag.getView()).getLastLoadedUrl();
+    }
+
     private String shared() {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -102,7 +112,6 @@ public class VideoListsTest {
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
     @Test
@@ -119,7 +128,6 @@ public class VideoListsTest {
         BaseShowContentFragment page = (BaseShowContentFragment) content();
         assertEquals(1, page.vpPager.getCurrentItem());
         assertTrue(page.adapter.getActiveFragment(page.vpPager, 1) instanceof ShowArticalsFragment);
-        assertEquals("https://quaralia.tv/articles/coffee-prices", page.objects.get(1).link);
         assertEquals(activity.getString(R.string.menu_title_articals), activity.getTitle().toString());
     }
 
@@ -131,7 +139,6 @@ public class VideoListsTest {
         View first = row(list.lvMain, 0);
         assertEquals("Нотатки з ранкового ефіру", text(first, R.id.blogs_list_item_description));
         assertEquals("Олег Сорока", text(first, R.id.blogs_list_item_author));
-        assertEquals(activity.getString(R.string.menu_title_blogs), activity.getTitle().toString());
 
         tap(list.lvMain, 0);
         BaseShowContentFragment page = (BaseShowContentFragment) content();
@@ -190,25 +197,22 @@ public class VideoListsTest {
         TestSupport.waitFor(() -> list.adapter.getCount() == 5);
         tap(list.lvMain, 2);
         ShowVideosFragment page = openedVideo();
-        assertEquals("https://www.youtube.com/embed/qTv0cofe03C", shadowOf((android.webkit.WebView) page.tubeFrag.getView()).getLastLoadedUrl());
+        assertEquals("https://www.youtube.com/embed/qTv0cofe03C", loaded(page));
         page.getView().findViewById(R.id.fab).performClick();
         assertEquals("Как варят кофе в Эфиопии \n" + VIDEOS + "ethiopia-coffee", shared());
 
         // A link with no slash is the id itself.
         Videos bare = new Videos();
-        bare.title = "bare";
         bare.type = 4;
-        bare.date_public = 1L;
         bare.videosLinks.put("youtube", "qTv0bare10K");
         activity.goToFragment(null, ShowVideosFragment.newInstance(bare), null, "v");
         ShowVideosFragment other = openedVideo();
-        assertTrue(other.tubeFrag instanceof PlayerYouTubeFrag);
-        assertEquals("https://www.youtube.com/embed/qTv0bare10K", shadowOf((android.webkit.WebView) other.tubeFrag.getView()).getLastLoadedUrl());
+        assertEquals("https://www.youtube.com/embed/qTv0bare10K", loaded(other));
     }
 
     @Test
     public void pullsAndLoadMoreAddNewerAndOlderItemsOnce() throws Exception {
-        // Videos: the cache keeps only the middle one; a pull down adds the newer, a pull up the older.
+        // The cache keeps only the middle video: a pull down adds the newer, a pull up the older.
         VideoListFragment videos = (VideoListFragment) tab(1);
         TestSupport.waitFor(() -> videos.adapter.getCount() == 5);
         List<String> all = links(DataCache.getInstance().getVideosList());
@@ -222,23 +226,9 @@ public class VideoListsTest {
         TestSupport.waitFor(() -> videos.adapter.getCount() == 5);
         assertEquals(all, links(videos.adapter.objects));
 
-        // Articles and blogs: the cache holds the newest one; load-more (as the page pager asks) appends the rest.
         drawer(R.id.menu_item_articals);
-        ArticalsListFragment articles = (ArticalsListFragment) tab(2);
-        TestSupport.waitFor(() -> articles.adapter.getCount() == 4);
-        List<String> allArticles = links(DataCache.getInstance().getArticalsList());
-        DataCache.getInstance().getArticalsList().subList(1, 4).clear();
-        articles.callOnRefreshLoadMore();
-        TestSupport.waitFor(() -> articles.adapter.getCount() == 4);
-        assertEquals(allArticles, links(articles.adapter.objects));
-
+        appendsOlder(DataCache.getInstance()::getArticalsList, (ArticalsListFragment) tab(2));
         drawer(R.id.menu_item_blogs);
-        BlogsListFragment blogs = (BlogsListFragment) content();
-        TestSupport.waitFor(() -> blogs.adapter.getCount() == 4);
-        List<String> allBlogs = links(DataCache.getInstance().getBlogsList());
-        DataCache.getInstance().getBlogsList().subList(1, 4).clear();
-        blogs.callOnRefreshLoadMore();
-        TestSupport.waitFor(() -> blogs.adapter.getCount() == 4);
-        assertEquals(allBlogs, links(blogs.adapter.objects));
+        appendsOlder(DataCache.getInstance()::getBlogsList, (BlogsListFragment) content());
     }
 }

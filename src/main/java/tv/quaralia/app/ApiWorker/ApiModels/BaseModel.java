@@ -106,12 +106,13 @@ public class BaseModel {
                 base.content = news_obj.getString("content");
                 String[] contentIMG = base.content.split("<p>|</p>");
 
-                // Both "youtube" and "cdn" must be present once "video" exists, or the element is
-                // dropped.
+                // "youtube" must be present once "video" exists, or the element is dropped; a
+                // YouTube-only video has no "cdn".
                 if (news_obj.has("video")){
                     JSONObject video_obj = news_obj.getJSONObject("video");
                     base.videosLinks.put("youtube",video_obj.getString("youtube"));
-                    base.videosLinks.put("cdn",video_obj.getString("cdn"));
+                    if (video_obj.has("cdn"))
+                        base.videosLinks.put("cdn",video_obj.getString("cdn"));
                 }
 
                 if (news_obj.has("author"))

@@ -33,10 +33,11 @@ public class Programs extends BaseModel {
                 prog.date_public = programs_obj.getLong("date_public");
                 prog.type = programs_obj.getInt("type");
 
-                // Needs both "youtube" and "cdn"; if either is missing, images and link stay null.
+                // Needs "youtube"; if it is missing, images and link stay null. "cdn" is optional.
                 JSONObject videoObj = programs_obj.getJSONObject("video");
                 prog.videosLinks.put("youtube",videoObj.getString("youtube"));
-                prog.videosLinks.put("cdn",videoObj.getString("cdn"));
+                if (videoObj.has("cdn"))
+                    prog.videosLinks.put("cdn",videoObj.getString("cdn"));
 
                 JSONObject imagesObj = programs_obj.getJSONObject("images");
                 prog.previewImageLink = imagesObj.getString("preview");

@@ -35,7 +35,8 @@ public class Videos extends BaseModel {
                 if (video_obj.has("video")){
                     JSONObject youtube_links_obj = video_obj.getJSONObject("video");
                     vid.videosLinks.put("youtube",youtube_links_obj.getString("youtube"));
-                    vid.videosLinks.put("cdn",youtube_links_obj.getString("cdn"));
+                    if (youtube_links_obj.has("cdn"))
+                        vid.videosLinks.put("cdn",youtube_links_obj.getString("cdn"));
                 }
 
                 JSONObject images_obj = video_obj.getJSONObject("images");

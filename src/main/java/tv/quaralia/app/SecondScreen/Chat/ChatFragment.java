@@ -183,9 +183,8 @@ public class ChatFragment extends Fragment implements UpdatableFragment {
         // Must match the request code passed in autorizeUser; the result code is not checked, so
         // chat authorization is attempted even if the user cancelled.
         if (requestCode == 10002) {
-            // The fallback here is "0", unlike "-999" at creation, so a missing id now matches
-            // messages whose bid is 0, such as the default greeting added in onCreateView.
-            adapter.userID = Integer.parseInt(sPref.getString("registered_user", "0"));
+            // The same "-999" fallback as at creation, so a cancelled sign-in matches no message.
+            adapter.userID = Integer.parseInt(sPref.getString("registered_user", "-999"));
             ((SecondScreen) getActivity()).authorizeInChat();
         }
     }
