@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -106,12 +104,6 @@ public class VideoListsTest {
     private String shared() {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static void pull(View layout, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
     }
 
     @Test
@@ -220,9 +212,9 @@ public class VideoListsTest {
         cached.subList(3, 5).clear();
         cached.subList(0, 2).clear();
         videos.adapter.notifyDataSetChanged();
-        pull(videos.materialRefreshLayout, 100, 400);
+        TestSupport.drag(videos.materialRefreshLayout, 300);
         TestSupport.waitFor(() -> videos.adapter.getCount() == 3);
-        pull(videos.materialRefreshLayout, 400, 100);
+        TestSupport.drag(videos.materialRefreshLayout, -300);
         TestSupport.waitFor(() -> videos.adapter.getCount() == 5);
         assertEquals(all, links(videos.adapter.objects));
 
