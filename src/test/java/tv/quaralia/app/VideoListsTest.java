@@ -193,6 +193,11 @@ public class VideoListsTest {
         page.getView().findViewById(R.id.fab).performClick();
         assertEquals("Как варят кофе в Эфиопии \n" + VIDEOS + "ethiopia-coffee", shared());
 
+        // A related video with no CDN link plays from YouTube as well.
+        tap(page.rvlf.lvMain, links(page.rvlf.adapter.objects).indexOf(VIDEOS + "jazz-rehearsal"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://www.youtube.com/embed/qTv0jazz05E", loaded(page));
+
         // A link with no slash is the id itself.
         Videos bare = new Videos();
         bare.type = 4;
