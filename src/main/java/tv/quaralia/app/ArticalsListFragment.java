@@ -58,7 +58,7 @@ public class ArticalsListFragment extends Fragment implements AdapterView.OnItem
         lvMain = (ListView) view.findViewById(R.id.lvMain);
         adapter = new ArticalsListAdapter(getActivity(), DataCache.getInstance().getArticalsList());
         progressBar = (MaterialProgressBar) view.findViewById(R.id.material_progress_bar);
-        progressBar.setColorSchemeColors(R.array.progress_colors);
+        progressBar.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
         progressBar.setVisibility(View.GONE);
         view.setBackgroundColor(Color.WHITE);
         lvMain.setAdapter(adapter);
@@ -78,9 +78,9 @@ public class ArticalsListFragment extends Fragment implements AdapterView.OnItem
             Long date = System.currentTimeMillis() / 1000;
             final int currentCapacity;
             if (loadMore) {
-                // Load-more requires a non-empty cache whose last item is an Articals. Its
-                // date_public becomes the anchor for the next, older page.
-                date = ((Articals) DataCache.getInstance().getArticalsList().get(DataCache.getInstance().getArticalsList().size() - 1)).date_public;
+                // The last cached item, an Articals, gives its date_public as the anchor for the
+                // next, older page; an empty cache keeps now.
+                date = DataCache.getInstance().getArticalsList().size() > 0 ? ((Articals) DataCache.getInstance().getArticalsList().get(DataCache.getInstance().getArticalsList().size() - 1)).date_public : date;
                 // This is the old size, kept so that after loading the list can scroll to the
                 // first added row. With 20 cached items it scrolls to index 20.
                 currentCapacity = DataCache.getInstance().getArticalsList().size();
@@ -126,7 +126,16 @@ public class ArticalsListFragment extends Fragment implements AdapterView.OnItem
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    progressBar.setVisibility(View.GONE);
+                    if (loadMore) materialRefreshLayout.finishRefreshLoadMore();
+                    else materialRefreshLayout.finishRefresh();
                     Log.d("Error", "Status code = " + String.valueOf(statusCode));
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // A network failure comes here with no body, and ends as any other failure.
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
 

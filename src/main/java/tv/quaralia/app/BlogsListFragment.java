@@ -65,7 +65,7 @@ public class BlogsListFragment extends Fragment implements AdapterView.OnItemCli
         adapter = new BlogsListAdapter(getActivity(), DataCache.getInstance().getBlogsList());
 
         progressBar = ((MaterialProgressBar)view.findViewById(R.id.material_progress_bar));
-        progressBar.setColorSchemeColors(R.array.progress_colors);
+        progressBar.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
         progressBar.setVisibility(View.GONE);
 
         view.setBackgroundColor(Color.WHITE);
@@ -97,8 +97,8 @@ public class BlogsListFragment extends Fragment implements AdapterView.OnItemCli
                 // after loading.
                 cursor = DataCache.getInstance().getBlogsList().size();
                 // Assumes every cached entry is a Blogs instance; the cast fails on any other
-                // BaseModel.
-                timestamp = ((Blogs) DataCache.getInstance().getBlogsList().get(DataCache.getInstance().getBlogsList().size() - 1)).date_public;
+                // BaseModel. An empty cache keeps the current time.
+                timestamp = DataCache.getInstance().getBlogsList().size() > 0 ? ((Blogs) DataCache.getInstance().getBlogsList().get(DataCache.getInstance().getBlogsList().size() - 1)).date_public : timestamp;
             }
 
             // Copied into a final local so the anonymous handler below can read it.
@@ -154,10 +154,19 @@ public class BlogsListFragment extends Fragment implements AdapterView.OnItemCli
 
                 }
 
-                // On failure the progress bar and the refresh spinners are left as they are.
+                // On failure the progress bar is hidden and the refresh spinners end.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    progressBar.setVisibility(View.GONE);
+                    if (isLoadMore) materialRefreshLayout.finishRefreshLoadMore();
+                    else materialRefreshLayout.finishRefresh();
                     Log.d("Error", "Status code = " + String.valueOf(statusCode));
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // A network failure comes here with no body, and ends as any other failure.
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
         } catch (JSONException e) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,10 +137,10 @@ public class MyTvProgramRecyclerViewAdapter extends RecyclerView.Adapter<MyTvPro
     // Compares only the time of day of both dates
     public  int compareTimes(Date t1, Date t2) {
 
-        // Milliseconds past midnight UTC, so the date is ignored: 10:00 on any day maps to
+        // Milliseconds past local midnight, so the date is ignored: 10:00 on any day maps to
         // 36,000,000. A program that crosses midnight never counts as on air.
-        long t3= t1.getTime() % (24 * 60 * 60 * 1000L);
-        long t4= t2.getTime() % (24 * 60 * 60 * 1000L);
+        long t3= (t1.getTime() + TimeZone.getDefault().getOffset(t1.getTime())) % (24 * 60 * 60 * 1000L);
+        long t4= (t2.getTime() + TimeZone.getDefault().getOffset(t2.getTime())) % (24 * 60 * 60 * 1000L);
         // The difference of two values under one day fits in an int, so the sign is kept.
         return (int)(t3-t4);
     }

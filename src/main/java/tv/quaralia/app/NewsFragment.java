@@ -85,7 +85,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         // without a request.
         adapter = new NewsListAdapter(getActivity(), DataCache.getInstance().getAllNewsList(), DataCache.getInstance().getTopNews());
         progressBar = (MaterialProgressBar) view.findViewById(R.id.material_progress_bar);
-        progressBar.setColorSchemeColors(R.array.progress_colors);
+        progressBar.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
         progressBar.setVisibility(View.GONE);
         btnRefresh = (Button)view.findViewById(R.id.btnRefresh);
         // Shown only after a failed request with a JSON array error body; a tap reloads
@@ -152,6 +152,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                     // The adapter is pointed at the cache's list again, so it keeps up if the
                     // cache swapped list instances.
                     adapter.setAllNews(DataCache.getInstance().getAllNewsList());
+                    // A fragment left before the reply has no activity: the cache is updated and
+                    // nothing more is shown.
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -178,22 +181,29 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     stopLoading();
+                    if (loading) materialRefreshLayout.finishRefreshLoadMore();
+                    else materialRefreshLayout.finishRefresh();
                     Log.d("Error", "Status code = " + String.valueOf(statusCode));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // Only the superclass handling runs here. Unlike the other failure paths, the
-                    // progress bar stays visible and no dialog appears.
+                    // A network failure comes here with no body. Unlike the array failure, no
+                    // dialog appears.
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                    stopLoading();
+                    if (loading) materialRefreshLayout.finishRefreshLoadMore();
+                    else materialRefreshLayout.finishRefresh();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    // getActivity() is null once the fragment is detached, and the dialog builder
-                    // then fails.
+                    stopLoading();
+                    if (loading) materialRefreshLayout.finishRefreshLoadMore();
+                    else materialRefreshLayout.finishRefresh();
+                    // getActivity() is null once the fragment is detached: no dialog then.
+                    if (getActivity() == null) return;
                     new AlertDialog.Builder(getActivity())
                             .setMessage("Internet connection problem")
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -247,6 +257,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                         baseShowContentFragment.adapter.objects = adapter.allNews;
                         baseShowContentFragment.adapter.notifyDataSetChanged();
                     }
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

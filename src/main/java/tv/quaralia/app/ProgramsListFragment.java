@@ -75,9 +75,9 @@ public class ProgramsListFragment extends Fragment implements AdapterView.OnItem
             int count = 0;
             if (loading) {
                 count = DataCache.getInstance().getProgramsList().size();
-                // Load-more needs a non-empty cache whose last element is a Programs. An empty
-                // list throws IndexOutOfBoundsException.
-                ts = ((Programs) DataCache.getInstance().getProgramsList().get(DataCache.getInstance().getProgramsList().size() - 1)).date_public;
+                // Load-more starts from the last cached element, a Programs; an empty list keeps
+                // now.
+                ts = DataCache.getInstance().getProgramsList().size() > 0 ? ((Programs) DataCache.getInstance().getProgramsList().get(DataCache.getInstance().getProgramsList().size() - 1)).date_public : ts;
             }
             int currentCapacity = count;
             new EspressoApiWorker().getProgramsList(ts.toString(), 40, new JsonHttpResponseHandler() {
@@ -110,7 +110,15 @@ public class ProgramsListFragment extends Fragment implements AdapterView.OnItem
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    if (loading) materialRefreshLayout.finishRefreshLoadMore();
+                    else materialRefreshLayout.finishRefresh();
                     Log.d("Error", "Status code = " + String.valueOf(statusCode));
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // A network failure comes here with no body, and ends as any other failure.
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
             });
 

@@ -74,7 +74,7 @@ public class RelatedVideoListFragment extends Fragment {
         // reply.
         adapter = new VideosListAdapter(getActivity(), videosList);
         progressBar = (MaterialProgressBar) view.findViewById(R.id.material_progress_bar);
-        progressBar.setColorSchemeColors(R.array.progress_colors);
+        progressBar.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
         progressBar.setVisibility(View.VISIBLE);
         view.setBackgroundColor(Color.WHITE);
         lvMain.setAdapter(adapter);
@@ -89,11 +89,11 @@ public class RelatedVideoListFragment extends Fragment {
 
     }
    /**
-    * Only the link changes. type stays as it was at creation, and the list is replaced, not
-    * appended.
+    * The link and type change, and the list is replaced, not appended.
     */
    public void changeRelatedVideoUrl(String videoLink, int type){
         this.videoLink = videoLink;
+        this.type = type;
         getVideos(false);
    }
     /**

@@ -89,6 +89,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
     public static ShowVideosFragment newInstance(Videos video) {
         ShowVideosFragment fragment = new ShowVideosFragment();
         Bundle args = new Bundle();
+        args.putSerializable("video", video);
         fragment.setArguments(args);
         fragment.video = video;
         return fragment;
@@ -97,6 +98,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
     public static ShowVideosFragment newInstance(Programs program) {
         ShowVideosFragment fragment = new ShowVideosFragment();
         Bundle args = new Bundle();
+        args.putSerializable("program", program);
         fragment.setArguments(args);
         fragment.forProgram = true;
         fragment.program = program;
@@ -109,6 +111,11 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
+            // The item is read back from the arguments, so a fragment that the system recreates
+            // still has it.
+            video = (Videos) getArguments().getSerializable("video");
+            program = (Programs) getArguments().getSerializable("program");
+            forProgram = program != null;
         }
 
     }
@@ -245,14 +252,17 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
 
     /**
      * Puts the player and the related-videos list into their containers and registers this
-     * fragment with MyActivity in both paths. For YouTube, url is the YouTube link and also feeds
+     * fragment with MyActivity in both paths; a fragment already left does nothing. The
+     * transactions may run after the activity saved its state, since a restored page sets up its
+     * views again. For YouTube, url is the YouTube link and also feeds
      * the related list. For CDN, url is the stream address and the related list uses the item's
      * own link instead.
      */
     public void setUpViews(String cut, String url, boolean youTube) {
+        if (!isAdded()) return;
         if (youTube) {
             tubeFrag = PlayerYouTubeFrag.newInstance(cut);
-            getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, tubeFrag).commit();
+            getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, tubeFrag).commitAllowingStateLoss();
 
             if (!forProgram)
                 rvlf = RelatedVideoListFragment.newInstanse(url, video.type, this);
@@ -262,7 +272,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getFragmentManager().beginTransaction().replace(R.id.relatedView, rvlf).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.relatedView, rvlf).commitAllowingStateLoss();
                 }
             });
 
@@ -291,12 +301,12 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
                 rvlf = RelatedVideoListFragment.newInstanse(program.link, program.type, this);
             }
 
-            getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, cdnStreamFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, cdnStreamFragment).commitAllowingStateLoss();
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getFragmentManager().beginTransaction().replace(R.id.relatedView, rvlf).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.relatedView, rvlf).commitAllowingStateLoss();
                 }
             });
 
@@ -400,6 +410,8 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
      */
     public void openYouTubeVideo(final BaseModel model) {
         String uri = null;
+        // The page now shows this item, so sharing and the related list follow its kind.
+        forProgram = !(model instanceof Videos);
 
         if (!model.videosLinks.containsKey("cdn")) {
             String link = model.videosLinks.get("youtube");

@@ -55,10 +55,10 @@ public class StartScreen extends Activity implements View.OnClickListener {
         btnUA.setOnClickListener(this);
         btnRU.setOnClickListener(this);
 
-        // Every launch of this screen writes "uk" and the font size, 1 on tablets and 0 on phones,
-        // over what was stored before.
+        // Every launch of this screen writes the cached language ("uk" for "ua", else "ru") and the
+        // font size, 1 on tablets and 0 on phones, over what was stored before.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(Constants.PREFERENCES_LANGUAGE_CODE, "uk");
+        editor.putString(Constants.PREFERENCES_LANGUAGE_CODE, DataCache.getInstance().getLanguageCode().equals("ua") ? "uk" : "ru");
         int mTypeFont = getResources().getBoolean(R.bool.isTablet) ? 1 : 0;
         editor.putInt(Constants.PREFERENCES_FONT_SIZE, mTypeFont);
         editor.commit();

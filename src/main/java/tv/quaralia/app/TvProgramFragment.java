@@ -149,10 +149,11 @@ public class TvProgramFragment extends Fragment {
 
                             // Only the time of day is compared, as minutes since midnight, e.g.
                             // 09:15 gives 9 * 60 + 15 = 555. The dates of the timestamps are
-                            // ignored.
+                            // ignored; an end past midnight counts as the end of the day.
                             int startMinutes = calendarStart.get(Calendar.HOUR_OF_DAY) * 60 + calendarStart.get(Calendar.MINUTE);
                             int currentMinutes = currentTime.get(Calendar.HOUR_OF_DAY) * 60 + currentTime.get(Calendar.MINUTE);
                             int endMinutes = calendarEnd.get(Calendar.HOUR_OF_DAY) * 60 + calendarEnd.get(Calendar.MINUTE);
+                            if (endMinutes < startMinutes) endMinutes = 24 * 60;
 
                             // Bounds are inclusive at both ends. Every match scrolls, so the last
                             // matching entry is the one left in view.
@@ -177,15 +178,16 @@ public class TvProgramFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                    // A reply that is not JSON is told as any other failure.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                    // getActivity() must still be non-null when the response arrives to build the
-                    // dialog.
+                    // A fragment left before the reply has no activity, and no dialog.
+                    if (getActivity() == null) return;
                     new AlertDialog.Builder(getActivity())
                             .setMessage("Internet connection problem")
                             .setPositiveButton(android.R.string.ok,
@@ -203,6 +205,7 @@ public class TvProgramFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
+                    if (getActivity() == null) return;
                     new AlertDialog.Builder(getActivity())
                             .setMessage("Internet connection problem")
                             .setPositiveButton(android.R.string.ok,

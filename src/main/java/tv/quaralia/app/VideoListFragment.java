@@ -65,7 +65,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     adapter = new VideosListAdapter(getActivity(), DataCache.getInstance().getVideosList());
     lvMain.setOnItemClickListener(this);
     progressBar = (MaterialProgressBar) view.findViewById(R.id.material_progress_bar);
-    progressBar.setColorSchemeColors(R.array.progress_colors);
+    progressBar.setColorSchemeColors(getResources().getIntArray(R.array.progress_colors));
     progressBar.setVisibility(View.GONE);
     view.setBackgroundColor(Color.WHITE);
     lvMain.setAdapter(adapter);
@@ -85,8 +85,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
 
   /**
    * With loadMore false the request starts from the current time in seconds; with loadMore true it
-   * starts from the date_public of the last cached video, so the cache must hold at least one
-   * Videos item or get(size - 1) throws.
+   * starts from the date_public of the last cached video, or from now while the cache is empty.
    */
   public void getVideos(final boolean loadMore)
   {
@@ -100,7 +99,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
         // row, e.g. 10 cached videos gives position 10.
         loadCellPosition = DataCache.getInstance().getVideosList().size();
         // continue from the publication date of the last cached video
-        timestamp = ((Videos) DataCache.getInstance().getVideosList().get(DataCache.getInstance().getVideosList().size() - 1)).date_public;
+        timestamp = DataCache.getInstance().getVideosList().size() > 0 ? ((Videos) DataCache.getInstance().getVideosList().get(DataCache.getInstance().getVideosList().size() - 1)).date_public : timestamp;
       } else
       {
         loadCellPosition = 0;
@@ -146,11 +145,21 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
             lvMain.smoothScrollToPosition(loadCellPosition);
         }
 
-        // Failure only logs; the progress bar and refresh spinners are not reset here.
+        // A failure hides the progress bar and ends the refresh spinners.
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
         {
+          progressBar.setVisibility(View.GONE);
+          if (loadMore) materialRefreshLayout.finishRefreshLoadMore();
+          else materialRefreshLayout.finishRefresh();
           Log.d("Error", "Status code = " + String.valueOf(statusCode));
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+        {
+          // A network failure comes here with no body, and ends as any other failure.
+          onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
         }
       });
 

@@ -41,8 +41,8 @@ public class default_bg extends View
   }
 
   /**
-   * Reads the attributes once; the fallback colour is red and the fallback text size is 0 when the
-   * attribute is absent.
+   * Reads the attributes once; the fallback string is empty, the fallback colour is red and the
+   * fallback text size is 0 when the attribute is absent.
    */
   private void init(AttributeSet attrs, int defStyle) {
     // Load attributes
@@ -51,6 +51,9 @@ public class default_bg extends View
 
     mExampleString = a.getString(
             R.styleable.default_bg_exampleString);
+    if (mExampleString == null) {
+      mExampleString = "";
+    }
     mExampleColor = a.getColor(
             R.styleable.default_bg_exampleColor,
             mExampleColor);
@@ -113,14 +116,15 @@ public class default_bg extends View
     float valueX = paddingLeft + (contentWidth - mTextWidth) / 2;
     float valueY = paddingTop + (contentHeight + mTextHeight) / 2;
 
-    canvas.drawText(mExampleString, valueX , valueY, mTextPaint);
-
-    // The drawable fills the padded content area and is drawn after the text, so it covers it.
+    // The drawable fills the padded content area and is drawn before the text, so the text stays
+    // on top.
     if (mExampleDrawable != null) {
       mExampleDrawable.setBounds(paddingLeft, paddingTop,
               paddingLeft + contentWidth, paddingTop + contentHeight);
       mExampleDrawable.draw(canvas);
     }
+
+    canvas.drawText(mExampleString, valueX , valueY, mTextPaint);
   }
 
   public String getExampleString() {

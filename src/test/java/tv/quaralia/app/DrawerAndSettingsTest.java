@@ -185,8 +185,10 @@ public class DrawerAndSettingsTest {
     }
 
     @Test
-    public void defaultBgDrawsItsStringCentredUnderItsDrawable() {
-        default_bg view = new default_bg(Robolectric.buildActivity(Activity.class).setup().get(),
+    public void defaultBgDrawsItsStringCentredOverItsDrawable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new default_bg(activity).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        default_bg view = new default_bg(activity,
                 Robolectric.buildAttributeSet()
                         .addAttribute(R.attr.exampleString, "Ранок")
                         .addAttribute(R.attr.exampleColor, "#ff336699")

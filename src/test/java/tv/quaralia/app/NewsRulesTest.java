@@ -107,9 +107,9 @@ public class NewsRulesTest {
         Articals artical = (Articals) Articals.articalsFromResponce(new JSONArray().put(new JSONObject(
                 "{title:'t', description:'d', date_public:1, content:'', link:'l', images:{preview:'http://h/a/b c.jpg', full:'http://h/x.jpg'}}"))).get(0);
 
-        assertEquals("http://h/img%2Fnight%20sky%2B1.png", item.previewImageLink);
+        assertEquals("http://h/img/night%20sky%2B1.png", item.previewImageLink);
         assertEquals("nofolder.png", item.fullImageLink);
-        assertEquals("http://h/a%2Fb%20c.jpg", artical.previewImageLink);
+        assertEquals("http://h/a/b%20c.jpg", artical.previewImageLink);
         assertNull(artical.author);
     }
 }

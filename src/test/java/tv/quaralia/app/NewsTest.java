@@ -2,12 +2,14 @@ package tv.quaralia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
 import tv.quaralia.app.ApiWorker.DataCache;
@@ -35,10 +39,17 @@ public class NewsTest {
         TestSupport.startApi();
     }
 
-    private void open() throws Exception {
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+    private ActivityController<MyActivity> open() throws Exception {
+        ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = screen.get();
         BaseViewFragment tabs = (BaseViewFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         news = (NewsFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        return screen;
+    }
+
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
     }
 
     private void waitForFeed() throws Exception {
@@ -130,6 +141,20 @@ public class NewsTest {
     }
 
     @Test
+    public void withoutTopNewsTheFirstRowIsAPlainRow() throws Exception {
+        open();
+        waitForFeed();
+        layOut(news.lvMain);
+        assertNotNull(news.lvMain.getChildAt(0).findViewById(R.id.top_news_title));
+
+        TestSupport.server.failNext("top", 200, "[]");
+        news.getTopNews();
+        TestSupport.waitFor(() -> news.adapter.topNews.isEmpty());
+        layOut(news.lvMain);
+        assertEquals(TOP_NEWS, text(news.lvMain.getChildAt(0), R.id.news_list_item_description));
+    }
+
+    @Test
     public void aFailedFeedShowsTheDialogAndTheRefreshButtonReloads() throws Exception {
         TestSupport.server.failNext("news", 500, "[]");
         open();
@@ -137,9 +162,39 @@ public class NewsTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Internet connection problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, news.adapter.getCount());
+        assertEquals(View.GONE, news.progressBar.getVisibility());
 
         news.btnRefresh.performClick();
         assertEquals(View.GONE, news.btnRefresh.getVisibility());
         waitForFeed();
+
+        // A pull whose loads all fail ends its spinner, so the next pull asks again.
+        int errors = ShadowLog.getLogsForTag("Error").size();
+        TestSupport.server.failNext("news", 500, "down");
+        TestSupport.server.failNext("news", 500, "down");
+        TestSupport.server.failNext("top", 500, "down");
+        TestSupport.drag(news.materialRefreshLayout, 300);
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("Error").size() == errors + 3);
+        ArrayList<BaseModel> cached = DataCache.getInstance().getAllNewsList();
+        BaseModel first = cached.remove(0);
+        TestSupport.drag(news.materialRefreshLayout, 300);
+        TestSupport.waitFor(() -> cached.contains(first));
+    }
+
+    @Test
+    public void repliesThatComeAfterTheFeedIsLeftAreKeptWithoutADialog() throws Exception {
+        ActivityController<MyActivity> screen = open();
+        waitForFeed();
+        screen.pause().stop().destroy();
+        ArrayList<BaseModel> cached = DataCache.getInstance().getAllNewsList();
+        BaseModel first = cached.remove(0);
+        news.getTopNews();
+        TestSupport.waitFor(() -> cached.contains(first));
+
+        TestSupport.server.failNext("news", 500, "[]");
+        news.startLoading();
+        news.getAllNews(false);
+        TestSupport.waitFor(() -> news.progressBar.getVisibility() == View.GONE);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

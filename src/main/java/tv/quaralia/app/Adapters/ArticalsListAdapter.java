@@ -112,8 +112,8 @@ public class ArticalsListAdapter extends BaseAdapter
   }
 
   /**
-   * Formats a seconds timestamp as "HH:mm dd.MM.yyyy" after adding the zone offset to the
-   * millisecond value; any exception gives an empty string.
+   * Formats a seconds timestamp as "HH:mm dd.MM.yyyy" in UTC after adding the zone offset to the
+   * millisecond value, which gives local time; any exception gives an empty string.
    */
   public String getTime(long timestamp){
     try{
@@ -122,6 +122,7 @@ public class ArticalsListAdapter extends BaseAdapter
       calendar.setTimeInMillis(timestamp * 1000);
       calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yyyy");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       Date currenTimeZone = (Date) calendar.getTime();
       return sdf.format(currenTimeZone);
     }catch (Exception e) {

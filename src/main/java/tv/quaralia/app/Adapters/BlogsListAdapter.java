@@ -111,8 +111,8 @@ public class BlogsListAdapter extends BaseAdapter
   }
 
   /**
-   * Takes seconds, adds the default zone offset and formats as "HH:mm dd.MM.yyyy"; failures return
-   * an empty string.
+   * Takes seconds, adds the default zone offset and formats in UTC as "HH:mm dd.MM.yyyy", which
+   * gives local time; failures return an empty string.
    */
   public String getTime(long timestamp){
     try{
@@ -121,6 +121,7 @@ public class BlogsListAdapter extends BaseAdapter
       calendar.setTimeInMillis(timestamp * 1000);
       calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yyyy");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       Date currenTimeZone = (Date) calendar.getTime();
       return sdf.format(currenTimeZone);
     }catch (Exception e) {

@@ -87,7 +87,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if(position == 0 ) {
+        if(position == 0 && topNews!=null && topNews.size()>0) {
             return 0;
         } else {
             return 1;
@@ -105,8 +105,7 @@ public class NewsListAdapter extends BaseAdapter {
         int fontSize = ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0);
 
         // Only position 0 with at least one top news uses the large top layout. With no top news,
-        // position 0 falls through to the plain row, yet getItemViewType still reports type 0, so
-        // a recycled view of either layout can arrive here.
+        // position 0 falls through to the plain row, and getItemViewType reports type 1 for it.
         if (getItemViewType(position) == 0 && position == 0 && topNews!=null && topNews.size() > 0) {
             if (view == null) {
                 view = lInflater.inflate(R.layout.top_list_item, parent, false);
@@ -174,6 +173,7 @@ public class NewsListAdapter extends BaseAdapter {
             } else if (item.type == 5) {
                 bottom_text.setText("\u041f");
                 bottom_text.setBackgroundResource(R.color.news_tipe_article);
+                ((TextView) view.findViewById(R.id.news_list_item_category)).setText("");
             }
 
             final float scale = ctx.getResources().getDisplayMetrics().density;
@@ -219,6 +219,7 @@ public class NewsListAdapter extends BaseAdapter {
             } else if (item.type == 5) {
                 bottom_text.setText("\u041f");
                 bottom_text.setBackgroundResource(R.color.news_tipe_article);
+                ((TextView) view.findViewById(R.id.news_list_item_category)).setText("");
             }
 
             final float scale = ctx.getResources().getDisplayMetrics().density;

@@ -105,9 +105,9 @@ public class ProgramsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes seconds since the epoch and returns local HH:mm. Adding the zone offset on top of a
-     * formatter that already uses the default zone shifts the result by that offset again. Any
-     * exception yields an empty string.
+     * Takes seconds since the epoch and returns local HH:mm. The zone offset is added once and the
+     * formatter reads the shifted value in UTC, so it is not applied again. Any exception yields an
+     * empty string.
      */
     public String getTime(long ts) {
         try {
@@ -116,6 +116,7 @@ public class ProgramsListAdapter extends BaseAdapter {
             cal.setTimeInMillis(ts * 1000L);
             cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currenTimeZone = (Date) cal.getTime();
             return sdf.format(currenTimeZone);
         } catch (Exception e) {

@@ -74,6 +74,7 @@ public class VideosListAdapter extends BaseAdapter {
                         .fit().centerCrop()
                         .into(((ImageView) itemView.findViewById(R.id.news_list_item_image)));
             } else {
+                Picasso.with(ctx).cancelRequest((ImageView) itemView.findViewById(R.id.news_list_item_image));
                 ((ImageView) itemView.findViewById(R.id.news_list_item_image)).setImageDrawable(null);
             }
         } catch (Exception e) {
@@ -108,8 +109,7 @@ public class VideosListAdapter extends BaseAdapter {
 
     /**
      * Takes seconds since the epoch and returns local HH:mm. The zone offset is added before
-     * formatting in the default zone, so it is applied twice. Any exception yields an empty
-     * string.
+     * formatting in UTC, so it is applied once. Any exception yields an empty string.
      */
     public String getTime(long ts) {
         try {
@@ -118,6 +118,7 @@ public class VideosListAdapter extends BaseAdapter {
             cal.setTimeInMillis(ts * 1000L);
             cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currenTimeZone = (Date) cal.getTime();
             return sdf.format(currenTimeZone);
         } catch (Exception e) {

@@ -37,22 +37,22 @@ public class Articals extends BaseModel {
 
                 JSONObject imagesObj = articalObj.getJSONObject("images");
                 artical.previewImageLink = imagesObj.getString("preview");
-                // Only the last path segment, slash included, is percent-encoded; host and folders
+                // Only the last path segment, after its slash, is percent-encoded; host and folders
                 // stay as given.
                 int lastSlash = artical.previewImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
                     // URLEncoder turns spaces into "+", so they become "%20" for a URL path.
                     // Example: "/a b.jpg" gives "%2Fa%20b.jpg".
-                    artical.previewImageLink = artical.previewImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(artical.previewImageLink.substring(lastSlash, artical.previewImageLink.length()), "UTF-8")
+                    artical.previewImageLink = artical.previewImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(artical.previewImageLink.substring(lastSlash + 1, artical.previewImageLink.length()), "UTF-8")
                                     .replace("+","%20");
                 }
 
                 artical.fullImageLink = imagesObj.getString("full");
                 lastSlash = artical.fullImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    artical.fullImageLink = artical.fullImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(artical.fullImageLink.substring(lastSlash, artical.fullImageLink.length()), "UTF-8")
+                    artical.fullImageLink = artical.fullImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(artical.fullImageLink.substring(lastSlash + 1, artical.fullImageLink.length()), "UTF-8")
                                     .replace("+","%20");
                 }
 

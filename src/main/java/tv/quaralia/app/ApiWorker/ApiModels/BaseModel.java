@@ -1,5 +1,6 @@
 package tv.quaralia.app.ApiWorker.ApiModels;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -11,8 +12,9 @@ import org.json.JSONObject;
 
 /**
  * Common fields for every item type; the subclasses and allNewsFromResponce fill them from JSON.
+ * Serializable, so a page can keep its item in its arguments.
  */
-public class BaseModel {
+public class BaseModel implements Serializable {
 
     public String title;
     public String description;
@@ -29,13 +31,13 @@ public class BaseModel {
 
     /**
      * Two models are equal when their date_public values match, whatever their type or title.
-     * Throws if this date_public is null, which happens when the key was absent.
+     * A model without date_public, which happens when the key was absent, equals no other.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof BaseModel){
             BaseModel baseM = (BaseModel) obj;
-            if (this.date_public.equals(baseM.date_public))
+            if (this.date_public != null && this.date_public.equals(baseM.date_public))
                 return true;
         }
         return false;
@@ -83,20 +85,20 @@ public class BaseModel {
                 if (news_obj.has("images")) {
                     JSONObject images_obj = news_obj.getJSONObject("images");
                     base.previewImageLink = images_obj.getString("preview");
-                    // Encodes only the final segment, slash included, and replaces "+" with "%20"
+                    // Encodes only the final segment, after its slash, and replaces "+" with "%20"
                     // so spaces work in a path.
                     int lastSlash = base.previewImageLink.lastIndexOf("/");
                     if (lastSlash != -1){
-                        base.previewImageLink = base.previewImageLink.substring(0,lastSlash) +
-                                URLEncoder.encode(base.previewImageLink.substring(lastSlash, base.previewImageLink.length()), "UTF-8")
+                        base.previewImageLink = base.previewImageLink.substring(0,lastSlash + 1) +
+                                URLEncoder.encode(base.previewImageLink.substring(lastSlash + 1, base.previewImageLink.length()), "UTF-8")
                                         .replace("+","%20");
                     }
 
                     base.fullImageLink = images_obj.getString("full");
                     lastSlash = base.fullImageLink.lastIndexOf("/");
                     if (lastSlash != -1){
-                        base.fullImageLink = base.fullImageLink.substring(0,lastSlash) +
-                                URLEncoder.encode(base.fullImageLink.substring(lastSlash, base.fullImageLink.length()), "UTF-8")
+                        base.fullImageLink = base.fullImageLink.substring(0,lastSlash + 1) +
+                                URLEncoder.encode(base.fullImageLink.substring(lastSlash + 1, base.fullImageLink.length()), "UTF-8")
                                         .replace("+","%20");
                     }
                 }

@@ -34,20 +34,20 @@ public class Blogs extends BaseModel {
 
                 JSONObject imagesObj = blogs_obj.getJSONObject("images");
                 blog.previewImageLink = imagesObj.getString("preview");
-                // The last path segment, slash included, is percent-encoded and "+" becomes "%20".
-                // Example: "/x/my pic.png" gives "/x%2Fmy%20pic.png".
+                // The last path segment, after its slash, is percent-encoded and "+" becomes "%20".
+                // Example: "/x/my pic.png" gives "/x/my%20pic.png".
                 int lastSlash = blog.previewImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    blog.previewImageLink = blog.previewImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(blog.previewImageLink.substring(lastSlash, blog.previewImageLink.length()), "UTF-8")
+                    blog.previewImageLink = blog.previewImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(blog.previewImageLink.substring(lastSlash + 1, blog.previewImageLink.length()), "UTF-8")
                                     .replace("+","%20");
                 }
 
                 blog.fullImageLink = imagesObj.getString("full");
                 lastSlash = blog.fullImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    blog.fullImageLink = blog.fullImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(blog.fullImageLink.substring(lastSlash, blog.fullImageLink.length()), "UTF-8")
+                    blog.fullImageLink = blog.fullImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(blog.fullImageLink.substring(lastSlash + 1, blog.fullImageLink.length()), "UTF-8")
                                     .replace("+","%20");
                 }
 

@@ -32,20 +32,20 @@ public class News extends BaseModel {
 
                 JSONObject images_obj = news_obj.getJSONObject("images");
                 n.previewImageLink = images_obj.getString("preview");
-                // Only the final segment, slash included, is encoded; spaces end up as "%20" and
+                // Only the final segment, after its slash, is encoded; spaces end up as "%20" and
                 // not "+".
                 int lastSlash = n.previewImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    n.previewImageLink = n.previewImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(n.previewImageLink.substring(lastSlash, n.previewImageLink.length()), "UTF-8")
+                    n.previewImageLink = n.previewImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(n.previewImageLink.substring(lastSlash + 1, n.previewImageLink.length()), "UTF-8")
                             .replace("+","%20");
                 }
 
                 n.fullImageLink = images_obj.getString("full");
                 lastSlash = n.fullImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    n.fullImageLink = n.fullImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(n.fullImageLink.substring(lastSlash, n.fullImageLink.length()), "UTF-8")
+                    n.fullImageLink = n.fullImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(n.fullImageLink.substring(lastSlash + 1, n.fullImageLink.length()), "UTF-8")
                             .replace("+","%20");
                 }
 

@@ -41,12 +41,12 @@ public class Programs extends BaseModel {
 
                 JSONObject imagesObj = programs_obj.getJSONObject("images");
                 prog.previewImageLink = imagesObj.getString("preview");
-                // Encodes the last segment, slash included, and turns "+" into "%20" so spaces
+                // Encodes the last segment, after its slash, and turns "+" into "%20" so spaces
                 // stay valid in the path.
                 int lastSlash = prog.previewImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    prog.previewImageLink = prog.previewImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(prog.previewImageLink.substring(lastSlash, prog.previewImageLink.length()), "UTF-8")
+                    prog.previewImageLink = prog.previewImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(prog.previewImageLink.substring(lastSlash + 1, prog.previewImageLink.length()), "UTF-8")
                                     .replace("+","%20");
                 }
 

@@ -41,12 +41,12 @@ public class Videos extends BaseModel {
 
                 JSONObject images_obj = video_obj.getJSONObject("images");
                 vid.previewImageLink = images_obj.getString("preview");
-                // Only the final segment, slash included, is percent-encoded, with "%20" in place
+                // Only the final segment, after its slash, is percent-encoded, with "%20" in place
                 // of "+". No full image link is set.
                 int lastSlash = vid.previewImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
-                    vid.previewImageLink = vid.previewImageLink.substring(0,lastSlash) +
-                            URLEncoder.encode(vid.previewImageLink.substring(lastSlash, vid.previewImageLink.length()), "UTF-8")
+                    vid.previewImageLink = vid.previewImageLink.substring(0,lastSlash + 1) +
+                            URLEncoder.encode(vid.previewImageLink.substring(lastSlash + 1, vid.previewImageLink.length()), "UTF-8")
                                     .replace("+","%20");
                 }
 

@@ -133,9 +133,12 @@ public class ChatFragment extends Fragment implements UpdatableFragment {
         // are still null and this line throws; the layout root must stay a LinearLayout.
         if (adapter.mValues.size() > 0)
             recyclerView.scrollToPosition(adapter.mValues.size() - 1);
-        // A default greeting is appended to the shared cache each time the view is created, so
-        // recreating the view (for example on rotation) adds another copy.
-        DataCache.getInstance().addChatMessage(new ChatMessage(getActivity().getString(R.string.chat_default_message), 0, -1, "Ранок ТВ", 0, "0"));
+        // A default greeting (id -1) is appended to the shared cache unless it is already there,
+        // so recreating the view (for example on rotation) adds no other copy.
+        boolean greeted = false;
+        for (ChatMessage message : DataCache.getInstance().getChatMessages()) greeted |= message.id == -1;
+        if (!greeted)
+            DataCache.getInstance().addChatMessage(new ChatMessage(getActivity().getString(R.string.chat_default_message), 0, -1, "Ранок ТВ", 0, "0"));
         dataUpdated();
 
         return view;
@@ -180,10 +183,10 @@ public class ChatFragment extends Fragment implements UpdatableFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Must match the request code passed in autorizeUser; the result code is not checked, so
-        // chat authorization is attempted even if the user cancelled.
-        if (requestCode == 10002) {
-            // The same "-999" fallback as at creation, so a cancelled sign-in matches no message.
+        // Must match the request code passed in autorizeUser; a cancelled sign-in is not
+        // authorized in the chat.
+        if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
+            // The same "-999" fallback as at creation, so a missing id matches no message.
             adapter.userID = Integer.parseInt(sPref.getString("registered_user", "-999"));
             ((SecondScreen) getActivity()).authorizeInChat();
         }
