@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tv.quaralia.app.ApiWorker.DataCache;
 import tv.quaralia.app.util.BaseActivity;
@@ -169,5 +170,13 @@ public class LiveTvTest {
         openLiveTv();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Internet connection problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A failure that comes after the schedule is left shows nothing.
+        TvProgramFragment schedule = (TvProgramFragment) activity.getSupportFragmentManager().findFragmentById(R.id.live_program);
+        activity.getSupportFragmentManager().beginTransaction().remove(schedule).commitNow();
+        int failures = ShadowLog.getLogsForTag("JsonHttpRH").size();
+        TestSupport.server.failNext("tvprogram", 500, "[\"down\"]");
+        schedule.getProgram();
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("JsonHttpRH").size() > failures);
     }
 }

@@ -54,5 +54,10 @@ public class StartScreenTest {
         news.performClick();
         assertEquals(MyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // Opened again with Russian cached, the screen keeps Russian stored.
+        DataCache.getInstance().setLanguageCode("ru");
+        Robolectric.buildActivity(StartScreen.class).setup();
+        assertEquals("ru", prefs.getString(Constants.PREFERENCES_LANGUAGE_CODE, null));
     }
 }

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.cjj.MaterialRefreshLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -24,7 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import tv.quaralia.app.Adapters.ArticalsListAdapter;
+import tv.quaralia.app.Adapters.BlogsListAdapter;
+import tv.quaralia.app.Adapters.ProgramsListAdapter;
+import tv.quaralia.app.Adapters.VideosListAdapter;
 
 import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
 import tv.quaralia.app.ApiWorker.ApiModels.Videos;
@@ -36,12 +47,14 @@ public class VideoListsTest {
     private static final String MEDIA = "http://localhost:18080/media/";
     private static final String VIDEOS = "https://quaralia.tv/videos/";
 
+    private ActivityController<MyActivity> screen;
     private MyActivity activity;
 
     @Before
     public void setUp() {
         TestSupport.startApi();
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = screen.get();
     }
 
     private Fragment tab(int position) {
@@ -83,6 +96,23 @@ public class VideoListsTest {
         list.callOnRefreshLoadMore();
         TestSupport.waitFor(() -> cache.get().size() == 4);
         assertEquals(all, links(cache.get()));
+    }
+
+    /** A failed pull ends its spinner, so the next pull asks again; load-more on an empty list loads the newest page. */
+    private static void recovers(String path, MaterialRefreshLayout layout, BaseAdapter adapter,
+            Supplier<ArrayList<BaseModel>> cache, FragmentLifecycle list, int count) throws InterruptedException {
+        int errors = ShadowLog.getLogsForTag("Error").size();
+        TestSupport.server.failNext(path, 500, "down");
+        TestSupport.drag(layout, 300);
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("Error").size() > errors);
+        cache.get().clear();
+        adapter.notifyDataSetChanged();
+        TestSupport.drag(layout, 300);
+        TestSupport.waitFor(() -> cache.get().size() == count);
+        cache.get().clear();
+        adapter.notifyDataSetChanged();
+        list.callOnRefreshLoadMore();
+        TestSupport.waitFor(() -> cache.get().size() == count);
     }
 
     /** The page's player after the 500 ms set-up, and its related list once loaded. */
@@ -181,6 +211,13 @@ public class VideoListsTest {
         assertEquals(3, page.rvlf.adapter.getCount());
         page.getView().findViewById(R.id.fab).performClick();
         assertEquals("Ранок ТВ: випуск від понеділка \nhttps://quaralia.tv/programs/morning-show-monday", shared());
+
+        // A related item opened in place is what the page then shares.
+        BaseModel related = page.rvlf.adapter.objects.get(0);
+        tap(page.rvlf.lvMain, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.fab).performClick();
+        assertEquals(related.title + " \n" + related.link, shared());
     }
 
     @Test
@@ -227,5 +264,62 @@ public class VideoListsTest {
         appendsOlder(DataCache.getInstance()::getArticalsList, (ArticalsListFragment) tab(2));
         drawer(R.id.menu_item_blogs);
         appendsOlder(DataCache.getInstance()::getBlogsList, (BlogsListFragment) content());
+    }
+
+    @Test
+    public void aVideoPageLeftOrRecreatedBeforeItsPlayerIsSetUpDoesNotCrash() throws Exception {
+        VideoListFragment list = (VideoListFragment) tab(1);
+        TestSupport.waitFor(() -> list.adapter.getCount() == 5);
+        tap(list.lvMain, 0);
+        assertTrue(content() instanceof ShowVideosFragment);
+        // Back, as Activity.onBackPressed does it (Robolectric's shadow only finishes).
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(content() instanceof BaseViewFragment);
+
+        tap(list.lvMain, 2);
+        assertTrue(content() instanceof ShowVideosFragment);
+        activity = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(content() instanceof BaseViewFragment);
+    }
+
+    @Test
+    public void aFailedLoadEndsItsSpinnersAndLoadMoreOnAnEmptyListLoadsTheNewest() throws Exception {
+        VideoListFragment videos = (VideoListFragment) tab(1);
+        TestSupport.waitFor(() -> videos.adapter.getCount() == 5);
+        recovers("videos", videos.materialRefreshLayout, videos.adapter, DataCache.getInstance()::getVideosList, videos, 5);
+
+        TestSupport.server.failNext("articles", 500, "down");
+        drawer(R.id.menu_item_articals);
+        ArticalsListFragment articles = (ArticalsListFragment) tab(2);
+        TestSupport.waitFor(() -> articles.progressBar.getVisibility() == View.GONE);
+        recovers("articles", articles.materialRefreshLayout, articles.adapter, DataCache.getInstance()::getArticalsList, articles, 4);
+
+        TestSupport.server.failNext("blogs", 500, "down");
+        drawer(R.id.menu_item_blogs);
+        BlogsListFragment blogs = (BlogsListFragment) content();
+        TestSupport.waitFor(() -> blogs.progressBar.getVisibility() == View.GONE);
+        recovers("blogs", blogs.materialRefreshLayout, blogs.adapter, DataCache.getInstance()::getBlogsList, blogs, 4);
+
+        drawer(R.id.menu_item_programs);
+        ProgramsListFragment programs = (ProgramsListFragment) tab(3);
+        TestSupport.waitFor(() -> programs.adapter.getCount() == 4);
+        recovers("programs", programs.materialRefreshLayout, programs.adapter, DataCache.getInstance()::getProgramsList, programs, 4);
+    }
+
+    @Test
+    public void listTimesAreTheLocalTimeOfDay() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ArrayList<BaseModel> none = new ArrayList<>();
+            assertEquals("05:30", new VideosListAdapter(activity, none).getTime(0));
+            assertEquals("05:30", new ProgramsListAdapter(activity, none).getTime(0));
+            assertEquals("05:30 01.01.1970", new ArticalsListAdapter(activity, none).getTime(0));
+            assertEquals("05:30 01.01.1970", new BlogsListAdapter(activity, none).getTime(0));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
