@@ -188,20 +188,16 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // A network failure comes here with no body. Unlike the array failure, no
-                    // dialog appears.
+                    // A network failure comes here with no body, and ends as any other failure.
+                    // Unlike the array failure, no dialog appears.
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    stopLoading();
-                    if (loading) materialRefreshLayout.finishRefreshLoadMore();
-                    else materialRefreshLayout.finishRefresh();
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    stopLoading();
-                    if (loading) materialRefreshLayout.finishRefreshLoadMore();
-                    else materialRefreshLayout.finishRefresh();
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     // getActivity() is null once the fragment is detached: no dialog then.
                     if (getActivity() == null) return;
                     new AlertDialog.Builder(getActivity())

@@ -106,7 +106,7 @@ public class NewsListAdapter extends BaseAdapter {
 
         // Only position 0 with at least one top news uses the large top layout. With no top news,
         // position 0 falls through to the plain row, and getItemViewType reports type 1 for it.
-        if (getItemViewType(position) == 0 && position == 0 && topNews!=null && topNews.size() > 0) {
+        if (getItemViewType(position) == 0) {
             if (view == null) {
                 view = lInflater.inflate(R.layout.top_list_item, parent, false);
             }
