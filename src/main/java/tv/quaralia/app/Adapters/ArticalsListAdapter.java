@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import tv.quaralia.app.ApiWorker.ApiModels.Articals;
@@ -84,7 +83,7 @@ public class ArticalsListAdapter extends BaseAdapter
 
     // Font preference 0 or any unknown value uses the default size; 1 and 2 step up title size and
     // row height.
-    int pref = ctx.getSharedPreferences(Constants.PREFERENCES_NAME, ctx.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0);
+    int pref = ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0);
     boolean isTablet = ctx.getResources().getBoolean(R.bool.isTablet);
     float scale = ctx.getResources().getDisplayMetrics().density;
     ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -123,8 +122,7 @@ public class ArticalsListAdapter extends BaseAdapter
       calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yyyy");
       sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-      Date currenTimeZone = (Date) calendar.getTime();
-      return sdf.format(currenTimeZone);
+      return sdf.format(calendar.getTime());
     }catch (Exception e) {
     }
     return "";

@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
@@ -84,7 +83,7 @@ public class BlogsListAdapter extends BaseAdapter
 
     // Preference 1 gives title size 19 on phones and 21 on tablets with a 100 dp row; preference 2
     // gives 21 and 23 with a 112 dp row; anything else gives 15 and 19 with a 90 dp row.
-    int pref = ctx.getSharedPreferences(Constants.PREFERENCES_NAME, ctx.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0);
+    int pref = ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0);
     float scale = ctx.getResources().getDisplayMetrics().density;
     ViewGroup.LayoutParams params = view.getLayoutParams();
     // dp to pixels with rounding, e.g. density 1.5 gives 135.5, cast to 135.
@@ -122,8 +121,7 @@ public class BlogsListAdapter extends BaseAdapter
       calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
       SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yyyy");
       sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-      Date currenTimeZone = (Date) calendar.getTime();
-      return sdf.format(currenTimeZone);
+      return sdf.format(calendar.getTime());
     }catch (Exception e) {
     }
     return "";

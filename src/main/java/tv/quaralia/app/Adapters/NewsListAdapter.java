@@ -123,11 +123,10 @@ public class NewsListAdapter extends BaseAdapter {
                 if (item.fullImageLink != null && item.fullImageLink.length() > 0) {
                     Picasso.with(ctx).load(item.fullImageLink).into(((ImageView) view.findViewById(R.id.top_news_image)));
                 }
-                final View finalView = view;
                 // The top item height follows the screen width, so it is recomputed on every bind
                 // to follow rotation.
                 view.getLayoutParams().height = getHeightForCurrentScreen();
-                finalView.findViewById(R.id.top_news_image).requestLayout();
+                view.findViewById(R.id.top_news_image).requestLayout();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,10 +258,7 @@ public class NewsListAdapter extends BaseAdapter {
         Display display = ((MyActivity) ctx).getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        float scale = ((MyActivity) ctx).getResources().getDisplayMetrics().density;
-        int widthInDP = (int) (metrics.widthPixels);
-        int height = (int) ((float) widthInDP / 1.68f);
-        return height;
+        return (int) (metrics.widthPixels / 1.68f);
     }
 
 }

@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import tv.quaralia.app.ApiWorker.ApiModels.BaseModel;
@@ -119,8 +118,7 @@ public class VideosListAdapter extends BaseAdapter {
             cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date currenTimeZone = (Date) cal.getTime();
-            return sdf.format(currenTimeZone);
+            return sdf.format(cal.getTime());
         } catch (Exception e) {
         }
         return "";
