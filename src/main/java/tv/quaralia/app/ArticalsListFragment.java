@@ -78,9 +78,9 @@ public class ArticalsListFragment extends Fragment implements AdapterView.OnItem
             Long date = System.currentTimeMillis() / 1000;
             final int currentCapacity;
             if (loadMore) {
-                // The last cached item, an Articals, gives its date_public as the anchor for the
+                // The last cached item gives its date_public as the anchor for the
                 // next, older page; an empty cache keeps now.
-                date = DataCache.getInstance().getArticalsList().size() > 0 ? ((Articals) DataCache.getInstance().getArticalsList().get(DataCache.getInstance().getArticalsList().size() - 1)).date_public : date;
+                date = DataCache.getInstance().getArticalsList().size() > 0 ? DataCache.getInstance().getArticalsList().get(DataCache.getInstance().getArticalsList().size() - 1).date_public : date;
                 // This is the old size, kept so that after loading the list can scroll to the
                 // first added row. With 20 cached items it scrolls to index 20.
                 currentCapacity = DataCache.getInstance().getArticalsList().size();

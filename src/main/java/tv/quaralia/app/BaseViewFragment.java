@@ -1,6 +1,7 @@
 package tv.quaralia.app;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -98,8 +99,7 @@ public class BaseViewFragment extends Fragment {
         });
 
         SmartTabLayout viewPagerTab = (SmartTabLayout) view.findViewById(R.id.viewpagertab);
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = getActivity().getSharedPreferences(Constants.PREFERENCES_NAME, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The tab views are built from the pager's adapter, so this must run before getTabAt
         // below.
         viewPagerTab.setViewPager(viewPager);

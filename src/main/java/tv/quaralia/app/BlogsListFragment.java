@@ -96,9 +96,8 @@ public class BlogsListFragment extends Fragment implements AdapterView.OnItemCli
                 // The old list size is kept so the list can scroll to the first newly added row
                 // after loading.
                 cursor = DataCache.getInstance().getBlogsList().size();
-                // Assumes every cached entry is a Blogs instance; the cast fails on any other
-                // BaseModel. An empty cache keeps the current time.
-                timestamp = DataCache.getInstance().getBlogsList().size() > 0 ? ((Blogs) DataCache.getInstance().getBlogsList().get(DataCache.getInstance().getBlogsList().size() - 1)).date_public : timestamp;
+                // The last cached blog gives the cursor; an empty cache keeps the current time.
+                timestamp = DataCache.getInstance().getBlogsList().size() > 0 ? DataCache.getInstance().getBlogsList().get(DataCache.getInstance().getBlogsList().size() - 1).date_public : timestamp;
             }
 
             // Copied into a final local so the anonymous handler below can read it.

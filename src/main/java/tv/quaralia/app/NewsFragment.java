@@ -44,7 +44,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
     ListView lvMain;
     MaterialRefreshLayout materialRefreshLayout;
     /**
-     * Read from the "Type" argument in onViewCreated; the shown code never reads it back.
+     * Read from the "Type" argument in onViewCreated and never read back.
      */
     int currentCategory;
     ArrayList<BaseModel> newsList = new ArrayList<BaseModel>();
@@ -53,7 +53,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
     MaterialProgressBar progressBar;
     BaseShowContentFragment baseShowContentFragment;
     /**
-     * Never read or written by the shown code.
+     * Never read or written.
      */
     int loadingCount;
     Button btnRefresh;

@@ -75,9 +75,8 @@ public class ProgramsListFragment extends Fragment implements AdapterView.OnItem
             int count = 0;
             if (loading) {
                 count = DataCache.getInstance().getProgramsList().size();
-                // Load-more starts from the last cached element, a Programs; an empty list keeps
-                // now.
-                ts = DataCache.getInstance().getProgramsList().size() > 0 ? ((Programs) DataCache.getInstance().getProgramsList().get(DataCache.getInstance().getProgramsList().size() - 1)).date_public : ts;
+                // Load-more starts from the last cached element; an empty list keeps now.
+                ts = DataCache.getInstance().getProgramsList().size() > 0 ? DataCache.getInstance().getProgramsList().get(DataCache.getInstance().getProgramsList().size() - 1).date_public : ts;
             }
             int currentCapacity = count;
             new EspressoApiWorker().getProgramsList(ts.toString(), 40, new JsonHttpResponseHandler() {

@@ -143,8 +143,7 @@ public class RelatedVideoListFragment extends Fragment {
         }
     }
     /**
-     * Never called in the shown code, so materialRefreshLayout stays null and pull gestures
-     * trigger nothing.
+     * Never called, so materialRefreshLayout stays null and pull gestures trigger nothing.
      */
     public void initializeMaterialRefreshLayout(View view){
         materialRefreshLayout = (MaterialRefreshLayout)view.findViewById(R.id.refresh);

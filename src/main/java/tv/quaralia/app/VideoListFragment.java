@@ -49,8 +49,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
-    View view = inflater.inflate(R.layout.video_list_fragment, container, false);
-    return view;
+    return inflater.inflate(R.layout.video_list_fragment, container, false);
   }
 
   @Override
@@ -91,7 +90,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
   {
     try
     {
-      Long timestamp = (long) (System.currentTimeMillis() / 1000);
+      Long timestamp = System.currentTimeMillis() / 1000;
       final int loadCellPosition;
       if (loadMore)
       {
@@ -99,7 +98,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
         // row, e.g. 10 cached videos gives position 10.
         loadCellPosition = DataCache.getInstance().getVideosList().size();
         // continue from the publication date of the last cached video
-        timestamp = DataCache.getInstance().getVideosList().size() > 0 ? ((Videos) DataCache.getInstance().getVideosList().get(DataCache.getInstance().getVideosList().size() - 1)).date_public : timestamp;
+        timestamp = DataCache.getInstance().getVideosList().size() > 0 ? DataCache.getInstance().getVideosList().get(DataCache.getInstance().getVideosList().size() - 1).date_public : timestamp;
       } else
       {
         loadCellPosition = 0;
@@ -169,9 +168,9 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     }
   }
 
-  public void initializeMaterialRefreshLayout(View cashed)
+  public void initializeMaterialRefreshLayout(View view)
   {
-    materialRefreshLayout = (MaterialRefreshLayout) cashed.findViewById(R.id.refresh);
+    materialRefreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.refresh);
     // Enables the pull-up gesture that triggers onRefreshLoadMore.
     materialRefreshLayout.setLoadMore(true);
     materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener()
