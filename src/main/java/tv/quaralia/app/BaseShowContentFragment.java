@@ -106,11 +106,11 @@ public class BaseShowContentFragment extends Fragment implements ViewPager.OnPag
 
 
     /**
-     * True hides the button and false shows it. Both transitions are animated.
+     * Both transitions are animated.
      */
-    public void hideFab(boolean animate) {
+    public void hideFab(boolean hide) {
         final FloatingActionButton actionButton = (FloatingActionButton) getView().findViewById(R.id.fab);
-        if (animate) {
+        if (hide) {
             actionButton.hide(true);
         } else {
             actionButton.show(true);

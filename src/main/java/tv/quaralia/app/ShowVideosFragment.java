@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import com.melnykov.fab.FloatingActionButton;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +51,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    WebView tvContent;
+    WebView wvContent;
 
     TextView tvAuthor;
     TextView tvSubtitle;
@@ -62,7 +60,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
 
     PlayerYouTubeFrag tubeFrag;
 
-    RelatedVideoListFragment rvlf;
+    RelatedVideoListFragment relatedVideoListFragment;
 
     Programs program;
 
@@ -133,13 +131,13 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FrameLayout temp = (FrameLayout) view.findViewById(R.id.youtube_fragment_view);
+        FrameLayout playerContainer = (FrameLayout) view.findViewById(R.id.youtube_fragment_view);
 
-        RelativeLayout.LayoutParams tempLayoutParam = (RelativeLayout.LayoutParams) temp.getLayoutParams();
-        tempLayoutParam.height = getHeightForCurrentScreen();
+        RelativeLayout.LayoutParams playerLayoutParams = (RelativeLayout.LayoutParams) playerContainer.getLayoutParams();
+        playerLayoutParams.height = getHeightForCurrentScreen();
 
-        temp.setLayoutParams(tempLayoutParam);
-        temp.requestLayout();
+        playerContainer.setLayoutParams(playerLayoutParams);
+        playerContainer.requestLayout();
 
         prepareLoadVideo();
 
@@ -225,12 +223,11 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
             // The video id is the text after the last slash, e.g. "a/b/XYZ" gives "XYZ". With no
             // slash, lastIndexOf returns -1, so the whole link is kept.
             final String cut = link.substring(link.lastIndexOf("/") + 1, link.length());
-            final String url = link;
 
             getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setUpViews(cut, url, true);
+                    setUpViews(cut, link, true);
                 }
             }, 500);
 
@@ -265,14 +262,14 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
             getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, tubeFrag).commitAllowingStateLoss();
 
             if (!forProgram)
-                rvlf = RelatedVideoListFragment.newInstanse(url, video.type, this);
+                relatedVideoListFragment = RelatedVideoListFragment.newInstanse(url, video.type, this);
             else
-                rvlf = RelatedVideoListFragment.newInstanse(url, program.type, this);
+                relatedVideoListFragment = RelatedVideoListFragment.newInstanse(url, program.type, this);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getFragmentManager().beginTransaction().replace(R.id.relatedView, rvlf).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.relatedView, relatedVideoListFragment).commitAllowingStateLoss();
                 }
             });
 
@@ -296,9 +293,9 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
 
 
             if (!forProgram) {
-                rvlf = RelatedVideoListFragment.newInstanse(video.link, video.type, this);
+                relatedVideoListFragment = RelatedVideoListFragment.newInstanse(video.link, video.type, this);
             } else {
-                rvlf = RelatedVideoListFragment.newInstanse(program.link, program.type, this);
+                relatedVideoListFragment = RelatedVideoListFragment.newInstanse(program.link, program.type, this);
             }
 
             getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, cdnStreamFragment).commitAllowingStateLoss();
@@ -306,7 +303,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getFragmentManager().beginTransaction().replace(R.id.relatedView, rvlf).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.relatedView, relatedVideoListFragment).commitAllowingStateLoss();
                 }
             });
 
@@ -394,7 +391,6 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
     public String getTime(long s) {
         try {
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             calendar.setTimeInMillis(s * 1000);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm dd.MM.yyyy");
             return simpleDateFormat.format(calendar.getTime());
@@ -405,7 +401,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
 
     /**
      * Plays the CDN rendition, whatever the item type; an item with no "cdn" link plays from
-     * YouTube as prepareLoadVideo does. rvlf is used directly, so setUpViews must already have
+     * YouTube as prepareLoadVideo does. relatedVideoListFragment is used directly, so setUpViews must already have
      * run. If the JSON cannot be read, uri stays null and is handed on as is.
      */
     public void openYouTubeVideo(final BaseModel model) {
@@ -435,7 +431,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
                 e.printStackTrace();
             }
 
-            rvlf.changeRelatedVideoUrl(video.link, video.type);
+            relatedVideoListFragment.changeRelatedVideoUrl(video.link, video.type);
 
         } else {
             program = (Programs) model;
@@ -446,7 +442,7 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
                 e.printStackTrace();
             }
 
-            rvlf.changeRelatedVideoUrl(program.link, program.type);
+            relatedVideoListFragment.changeRelatedVideoUrl(program.link, program.type);
         }
 
 
@@ -469,15 +465,11 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
      * Player height follows width at 1.68:1, e.g. 1080 px wide gives (int)(1080 / 1.68) = 642 px.
      */
     public int getHeightForCurrentScreen(){
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        float density = getActivity().getResources().getDisplayMetrics().density;
-        int shortestSide = metrics.widthPixels;
-
-        return (int) (shortestSide / 1.68f);
+        return (int) (metrics.widthPixels / 1.68f);
     }
 }

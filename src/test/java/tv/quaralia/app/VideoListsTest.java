@@ -119,7 +119,7 @@ public class VideoListsTest {
     private ShowVideosFragment openedVideo() throws InterruptedException {
         ShowVideosFragment page = (ShowVideosFragment) content();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        TestSupport.waitFor(() -> page.rvlf != null && page.rvlf.adapter != null && page.rvlf.adapter.getCount() > 0);
+        TestSupport.waitFor(() -> page.relatedVideoListFragment != null && page.relatedVideoListFragment.adapter != null && page.relatedVideoListFragment.adapter.getCount() > 0);
         return page;
     }
 
@@ -177,15 +177,15 @@ public class VideoListsTest {
         tap(list.lvMain, 0);
         ShowVideosFragment page = openedVideo();
         assertEquals(MEDIA + "budget-session-360.mp4", playing());
-        assertEquals(4, page.rvlf.adapter.getCount());
-        assertFalse(links(page.rvlf.adapter.objects).contains(VIDEOS + "budget-session"));
+        assertEquals(4, page.relatedVideoListFragment.adapter.getCount());
+        assertFalse(links(page.relatedVideoListFragment.adapter.objects).contains(VIDEOS + "budget-session"));
 
         // A related video plays in place and the related list is asked again, for it.
-        tap(page.rvlf.lvMain, 0);
+        tap(page.relatedVideoListFragment.lvMain, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MEDIA + "fc-highlights-360.mp4", playing());
-        TestSupport.waitFor(() -> links(page.rvlf.adapter.objects).contains(VIDEOS + "budget-session"));
-        assertFalse(links(page.rvlf.adapter.objects).contains(VIDEOS + "fc-highlights"));
+        TestSupport.waitFor(() -> links(page.relatedVideoListFragment.adapter.objects).contains(VIDEOS + "budget-session"));
+        assertFalse(links(page.relatedVideoListFragment.adapter.objects).contains(VIDEOS + "fc-highlights"));
 
         page.getView().findViewById(R.id.fab).performClick();
         assertEquals("Quaralia FC: all goals of the quarterfinal \n" + VIDEOS + "fc-highlights", shared());
@@ -208,13 +208,13 @@ public class VideoListsTest {
         tap(list.lvMain, 0);
         ShowVideosFragment page = openedVideo();
         assertEquals(MEDIA + "morning-show-monday-720.mp4", playing());
-        assertEquals(3, page.rvlf.adapter.getCount());
+        assertEquals(3, page.relatedVideoListFragment.adapter.getCount());
         page.getView().findViewById(R.id.fab).performClick();
         assertEquals("Ранок ТВ: випуск від понеділка \nhttps://quaralia.tv/programs/morning-show-monday", shared());
 
         // A related item opened in place is what the page then shares.
-        BaseModel related = page.rvlf.adapter.objects.get(0);
-        tap(page.rvlf.lvMain, 0);
+        BaseModel related = page.relatedVideoListFragment.adapter.objects.get(0);
+        tap(page.relatedVideoListFragment.lvMain, 0);
         shadowOf(Looper.getMainLooper()).idle();
         page.getView().findViewById(R.id.fab).performClick();
         assertEquals(related.title + " \n" + related.link, shared());
@@ -231,7 +231,7 @@ public class VideoListsTest {
         assertEquals("Как варят кофе в Эфиопии \n" + VIDEOS + "ethiopia-coffee", shared());
 
         // A related video with no CDN link plays from YouTube as well.
-        tap(page.rvlf.lvMain, links(page.rvlf.adapter.objects).indexOf(VIDEOS + "jazz-rehearsal"));
+        tap(page.relatedVideoListFragment.lvMain, links(page.relatedVideoListFragment.adapter.objects).indexOf(VIDEOS + "jazz-rehearsal"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://www.youtube.com/embed/qTv0jazz05E", loaded(page));
 

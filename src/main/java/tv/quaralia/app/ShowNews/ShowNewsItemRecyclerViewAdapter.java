@@ -29,7 +29,6 @@ import tv.quaralia.app.R;
 import tv.quaralia.app.util.AnalyticsApplication;
 import tv.quaralia.app.util.Constants;
 import tv.quaralia.app.util.TimeAgo;
-import tv.quaralia.app.views.ParallaxScollView;
 import tv.quaralia.app.views.TypefaceTextView;
 
 /**
@@ -86,8 +85,6 @@ public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNe
         t.send(new HitBuilders.ScreenViewBuilder().build());
         int fontSize = 16;
         int fontSizeSetting = ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0);
-        float sPixels = ctx.getResources().getDisplayMetrics().density;
-        ViewGroup.LayoutParams layoutParams = holder.mView.getLayoutParams();
         // Setting 1 gives 18, 2 gives 20, and 0 or any other value keeps 16, the same mapping
         // getHtmlString uses for the body.
         if (fontSizeSetting == 1)
@@ -107,13 +104,13 @@ public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNe
         // 1,500,000,000 s from overflowing int as 1,500,000,000,000 ms.
         holder.tvTime.setText(new TimeAgo(ctx).timeAgo(news.date_public * 1000L));
 
-        holder.tvContent.getSettings().setJavaScriptEnabled(true);
+        holder.wvContent.getSettings().setJavaScriptEnabled(true);
         // news.link is the base URL, so relative links and images in the body resolve against the
         // article's own address.
-        holder.tvContent.loadDataWithBaseURL(news.link, getHtmlString(), "text/html", "utf-8", null);
+        holder.wvContent.loadDataWithBaseURL(news.link, getHtmlString(), "text/html", "utf-8", null);
         // Every link tap goes through this client and it always returns true, so the WebView never
         // navigates away from the article itself.
-        holder.tvContent.setWebViewClient(new WebViewClient() {
+        holder.wvContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The prefix matches both http and https; other schemes are consumed and do
@@ -138,7 +135,6 @@ public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNe
                 super.onPageFinished(view, url);
             }
         });
-        ParallaxScollView parallaxScollView = (ParallaxScollView) holder.mView.findViewById(R.id.parallaxScroll);
     }
 
     /**
@@ -149,8 +145,6 @@ public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNe
         Display display = ((MyActivity)ctx).getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-
-        float density  = ctx.getResources().getDisplayMetrics().density;
 
         // Header image height derived from the screen width
         return (int)(outMetrics.widthPixels / 1.68f);
@@ -228,7 +222,7 @@ public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNe
         public TypefaceTextView tvTitle;
         public TypefaceTextView tvSubtitle;
         public TypefaceTextView tvContent2;
-        public WebView tvContent;
+        public WebView wvContent;
         public TypefaceTextView tvTime;
 
         public ViewHolder(View view)
@@ -242,11 +236,11 @@ public class ShowNewsItemRecyclerViewAdapter extends RecyclerView.Adapter<ShowNe
             tvSubtitle = (TypefaceTextView) mView.findViewById(R.id.news_show_description);
             tvSubtitle.setTextColor(Color.BLACK);
             tvSubtitle.setTypeface(Typeface.createFromAsset(ctx.getAssets(), "GothamProMedium.ttf"));
-            tvContent = (WebView) mView.findViewById(R.id.news_show_content);
+            wvContent = (WebView) mView.findViewById(R.id.news_show_content);
             tvTime = (TypefaceTextView) view.findViewById(R.id.news_show_time);
             tvTime.setTextColor(ctx.getResources().getColor(R.color.orange));
             tvTime.setTypeface(Typeface.createFromAsset(ctx.getAssets(), "SFUIDisplay-Regular.otf"));
-            tvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+            wvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         }
 
