@@ -46,20 +46,20 @@ public class MyTvProgramRecyclerViewAdapter extends RecyclerView.Adapter<MyTvPro
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
-        public final TextView mIdView;
-        public final TextView mContentView;
+        public final TextView mTitleView;
+        public final TextView mTimeView;
         public JSONObject mItem;
 
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIdView = (TextView) view.findViewById(R.id.item_desc);
-            mContentView = (TextView) view.findViewById(R.id.item_timestamp);
+            mTitleView = (TextView) view.findViewById(R.id.item_desc);
+            mTimeView = (TextView) view.findViewById(R.id.item_timestamp);
         }
 
         @Override
         public String toString() {
-            return super.toString() + " '" + mContentView.getText() + "'";
+            return super.toString() + " '" + mTimeView.getText() + "'";
         }
     }
 
@@ -77,12 +77,12 @@ public class MyTvProgramRecyclerViewAdapter extends RecyclerView.Adapter<MyTvPro
             // The ru language code picks the Russian title; any other code falls back to the
             // Ukrainian one.
             if ("ru".equals(DataCache.getInstance().getLanguageCode())){
-                holder.mIdView.setText(holder.mItem.getString("name_ru"));
+                holder.mTitleView.setText(holder.mItem.getString("name_ru"));
             }else {
-                holder.mIdView.setText(holder.mItem.getString("name_uk"));
+                holder.mTitleView.setText(holder.mItem.getString("name_uk"));
             }
 
-            holder.mContentView.setText(holder.mItem.getString("time"));
+            holder.mTimeView.setText(holder.mItem.getString("time"));
 
 
             boolean isTablet = ctx.getResources().getBoolean(R.bool.isTablet);
@@ -100,18 +100,18 @@ public class MyTvProgramRecyclerViewAdapter extends RecyclerView.Adapter<MyTvPro
             if (fontSize == 3){
                 size = 19;
             }
-            holder.mIdView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? (size + 2) : size);
-            holder.mContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? (size - 2) : (size - 4));
+            holder.mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? (size + 2) : size);
+            holder.mTimeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet ? (size - 2) : (size - 4));
 
             Calendar c = Calendar.getInstance();
 
             Calendar dateStart = Calendar.getInstance();
             // The API gives seconds; Calendar wants milliseconds.
-            dateStart.setTimeInMillis((long)holder.mItem.getLong("time_start_unix") * 1000);
+            dateStart.setTimeInMillis(holder.mItem.getLong("time_start_unix") * 1000);
             long timeStart = holder.mItem.getLong("time_start_unix");
 
             Calendar dateEnd = Calendar.getInstance();
-            dateEnd.setTimeInMillis((long)holder.mItem.getLong("time_end_unix") * 1000);
+            dateEnd.setTimeInMillis(holder.mItem.getLong("time_end_unix") * 1000);
             long timeEnd = holder.mItem.getLong("time_end_unix");
 
             long now = System.currentTimeMillis() / 1000;
@@ -121,12 +121,12 @@ public class MyTvProgramRecyclerViewAdapter extends RecyclerView.Adapter<MyTvPro
             // Highlight the program that is currently on air
             if ((compareTimes(dateStart.getTime(), c.getTime()) < 0) && (compareTimes(c.getTime(), dateEnd.getTime()) < 0)) {
 
-                holder.mContentView.setTextColor(ctx.getResources().getColor(R.color.orange));
-                holder.mIdView.setTypeface(holder.mIdView.getTypeface(), Typeface.BOLD);
+                holder.mTimeView.setTextColor(ctx.getResources().getColor(R.color.orange));
+                holder.mTitleView.setTypeface(holder.mTitleView.getTypeface(), Typeface.BOLD);
             }else{
 
-                holder.mContentView.setTextColor(ctx.getResources().getColor(R.color.video_subtitle_color));
-                holder.mIdView.setTypeface(Typeface.create(holder.mIdView.getTypeface(), Typeface.NORMAL));
+                holder.mTimeView.setTextColor(ctx.getResources().getColor(R.color.video_subtitle_color));
+                holder.mTitleView.setTypeface(Typeface.create(holder.mTitleView.getTypeface(), Typeface.NORMAL));
             }
         } catch (JSONException e) {
             e.printStackTrace();

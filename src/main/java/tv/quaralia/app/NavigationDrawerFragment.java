@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -200,7 +201,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        MyActivity parentActivity = (MyActivity)((MyActivity)getActivity());
+        MyActivity parentActivity = (MyActivity) getActivity();
 
         // Page indices follow the host's pager order: 0 news, 1 videos, 2 articles, 3 programs.
         // Blogs have no tab and open their own list.
@@ -241,15 +242,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 parentActivity.initializePlayerPanel("", 0);
                 break;
             case R.id.menu_item_privacy:
-                Intent b = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tvchannel.example/privacy-policy"));
-                startActivity(b);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tvchannel.example/privacy-policy"));
+                startActivity(browserIntent);
                 break;
 
         }
 
-        // 3 equals Gravity.LEFT, so this closes the left drawer after every click, including the
-        // close button.
-        mDrawerLayout.closeDrawer(3);
+        // Closes the left drawer after every click, including the close button.
+        mDrawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     private void selectItem(int position) {
@@ -268,14 +268,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         builder.titleTextSize(25);
         builder.itemTextSize(16);
         builder.rightToLeft(false);
-        final CustomListDialog showTopicClick = builder.build();
+        final CustomListDialog comingSoonDialog = builder.build();
 
-        showTopicClick.show();
+        comingSoonDialog.show();
         // Any choice just closes the dialog, since its only item is OK.
-        showTopicClick.setListClickListener(new CustomListDialog.ListClickListener() {
+        comingSoonDialog.setListClickListener(new CustomListDialog.ListClickListener() {
             @Override
             public void onListItemSelected(int index, String[] items, String title) {
-                showTopicClick.dismiss();
+                comingSoonDialog.dismiss();
             }
         });
     }

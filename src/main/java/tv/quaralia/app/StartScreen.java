@@ -59,8 +59,8 @@ public class StartScreen extends Activity implements View.OnClickListener {
         // font size, 1 on tablets and 0 on phones, over what was stored before.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(Constants.PREFERENCES_LANGUAGE_CODE, DataCache.getInstance().getLanguageCode().equals("ua") ? "uk" : "ru");
-        int mTypeFont = getResources().getBoolean(R.bool.isTablet) ? 1 : 0;
-        editor.putInt(Constants.PREFERENCES_FONT_SIZE, mTypeFont);
+        int fontSize = getResources().getBoolean(R.bool.isTablet) ? 1 : 0;
+        editor.putInt(Constants.PREFERENCES_FONT_SIZE, fontSize);
         editor.commit();
 
         final ImageView ivArrow = (ImageView) findViewById(R.id.start_btn_arrow);

@@ -128,13 +128,13 @@ public class LiveTvTest {
         adapter.ctx = activity;
         MyTvProgramRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, 1);
-        assertTrue(bold(holder.mIdView));
-        assertEquals(activity.getColor(R.color.orange), holder.mContentView.getCurrentTextColor());
+        assertTrue(bold(holder.mTitleView));
+        assertEquals(activity.getColor(R.color.orange), holder.mTimeView.getCurrentTextColor());
         // A row reused for a programme not on air loses the marks.
         for (int position : new int[]{0, 2}) {
             adapter.onBindViewHolder(holder, position);
-            assertEquals(activity.getColor(R.color.video_subtitle_color), holder.mContentView.getCurrentTextColor());
-            assertFalse("not bold: " + holder.mIdView.getText(), bold(holder.mIdView));
+            assertEquals(activity.getColor(R.color.video_subtitle_color), holder.mTimeView.getCurrentTextColor());
+            assertFalse("not bold: " + holder.mTitleView.getText(), bold(holder.mTitleView));
         }
     }
 
