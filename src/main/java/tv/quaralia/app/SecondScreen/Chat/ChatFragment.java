@@ -86,7 +86,7 @@ public class ChatFragment extends Fragment implements UpdatableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_list, container, false);
-        sPref = getActivity().getSharedPreferences(Constants.PREFERENCES_NAME, getActivity().MODE_PRIVATE);
+        sPref = getActivity().getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 
         // Set the adapter

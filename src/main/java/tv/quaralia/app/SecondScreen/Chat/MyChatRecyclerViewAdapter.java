@@ -27,11 +27,10 @@ public class MyChatRecyclerViewAdapter extends RecyclerView.Adapter<MyChatRecycl
     Context ctx;
 
     /**
-     * userToken is the current user's id, compared with each message's bid to pick the bubble
-     * side.
+     * userId is the current user's id, compared with each message's bid to pick the bubble side.
      */
-    public MyChatRecyclerViewAdapter(List<ChatMessage> dataChat, int userToken, Context context) {
-        userID = userToken;
+    public MyChatRecyclerViewAdapter(List<ChatMessage> dataChat, int userId, Context context) {
+        userID = userId;
         mValues = dataChat;
         ctx = context;
     }
@@ -94,7 +93,7 @@ public class MyChatRecyclerViewAdapter extends RecyclerView.Adapter<MyChatRecycl
             // Font-size preference: 0 or unknown is normal, 1 and 2 are larger steps; tablets add
             // 2 dip to the message, and the name is 2 dip smaller than the message, e.g. setting 1
             // on a phone gives 17 and 15.
-            switch (ctx.getSharedPreferences(Constants.PREFERENCES_NAME, ctx.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0)){
+            switch (ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0)){
                 case 1:
                     serviceTextSize = 17;
                     break;

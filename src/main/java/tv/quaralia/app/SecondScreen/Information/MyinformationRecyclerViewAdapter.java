@@ -43,9 +43,9 @@ public class MyinformationRecyclerViewAdapter extends RecyclerView.Adapter<Myinf
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Position indexes the live cache list; the list must not change between notify calls or
         // the index may be out of range.
-        holder.mItem = (QuaraliaWidget) DataCache.getInstance().getInformationWidgets().get(position);
-        holder.mTitle.setText(((QuaraliaWidget) DataCache.getInstance().getInformationWidgets().get(position)).title);
-        holder.mContentTitle.setText(((QuaraliaWidget) DataCache.getInstance().getInformationWidgets().get(position)).widgetDescription);
+        holder.mItem = DataCache.getInstance().getInformationWidgets().get(position);
+        holder.mTitle.setText(DataCache.getInstance().getInformationWidgets().get(position).title);
+        holder.mContentTitle.setText(DataCache.getInstance().getInformationWidgets().get(position).widgetDescription);
         holder.loadImage();
     }
 
@@ -72,7 +72,7 @@ public class MyinformationRecyclerViewAdapter extends RecyclerView.Adapter<Myinf
             // newly created holders. Setting 0 or unknown gives 20 title and 16 content; tablets
             // add 4 to the title and 2 to the content.
             int serviceTextSize;
-            switch (ctx.getSharedPreferences(Constants.PREFERENCES_NAME, ctx.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0)){
+            switch (ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0)){
                 case 1:
                     serviceTextSize = 23;
                     break;
@@ -83,7 +83,7 @@ public class MyinformationRecyclerViewAdapter extends RecyclerView.Adapter<Myinf
                     serviceTextSize = 20;
             }
             int contentTextSize;
-            switch (ctx.getSharedPreferences(Constants.PREFERENCES_NAME, ctx.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0)){
+            switch (ctx.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFERENCES_FONT_SIZE, 0)){
                 case 1:
                     contentTextSize = 18;
                     break;
@@ -93,7 +93,6 @@ public class MyinformationRecyclerViewAdapter extends RecyclerView.Adapter<Myinf
                 default:
                     contentTextSize = 16;
             }
-            view.getLayoutParams();
             boolean isTablet = ctx.getResources().getBoolean(R.bool.isTablet);
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet?serviceTextSize +4:serviceTextSize);
             mContentTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isTablet?contentTextSize +2:contentTextSize);
@@ -123,8 +122,6 @@ public class MyinformationRecyclerViewAdapter extends RecyclerView.Adapter<Myinf
             Display display = ((SecondScreen)ctx).getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics ();
             display.getMetrics(outMetrics);
-
-            float density  = ((SecondScreen)ctx).getResources().getDisplayMetrics().density;
 
             // image holder height follows the screen width
             return (int)(outMetrics.widthPixels / 1.68f);
