@@ -42,7 +42,7 @@ public class Articals extends BaseModel {
                 int lastSlash = artical.previewImageLink.lastIndexOf("/");
                 if (lastSlash != -1){
                     // URLEncoder turns spaces into "+", so they become "%20" for a URL path.
-                    // Example: "/a b.jpg" gives "%2Fa%20b.jpg".
+                    // Example: "/x/a b.jpg" gives "/x/a%20b.jpg".
                     artical.previewImageLink = artical.previewImageLink.substring(0,lastSlash + 1) +
                             URLEncoder.encode(artical.previewImageLink.substring(lastSlash + 1, artical.previewImageLink.length()), "UTF-8")
                                     .replace("+","%20");

@@ -26,7 +26,7 @@ public class Videos extends BaseModel {
                 vid.title = video_obj.getString("title");
                 if (video_obj.has("description"))
                     vid.description = video_obj.getString("description");
-                // Without this key date_public stays null, and equals on such an item throws.
+                // Without this key date_public stays null, and such an item equals no other.
                 if (video_obj.has("date_public"))
                     vid.date_public = video_obj.getLong("date_public");
                 if (video_obj.has("type"))
