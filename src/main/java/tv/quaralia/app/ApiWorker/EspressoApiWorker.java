@@ -1,9 +1,17 @@
 package tv.quaralia.app.ApiWorker;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +23,17 @@ import tv.quaralia.app.util.Constants;
  * is handed to the caller's handler unchanged.
  */
 public class EspressoApiWorker {
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * loopj runs every request of a client in one shared context, where a request's connection is
+     * kept; requests running at once would read each other's. Each gets its own child context.
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public void getAllNewsList(String date, int count, JsonHttpResponseHandler handler) throws JSONException {
         post("news", new JSONObject().put("date", date).put("count", count), handler);
