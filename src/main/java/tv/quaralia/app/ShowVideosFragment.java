@@ -222,12 +222,12 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             // The video id is the text after the last slash, e.g. "a/b/XYZ" gives "XYZ". With no
             // slash, lastIndexOf returns -1, so the whole link is kept.
-            final String cut = link.substring(link.lastIndexOf("/") + 1, link.length());
+            final String videoId = link.substring(link.lastIndexOf("/") + 1, link.length());
 
             getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setUpViews(cut, link, true);
+                    setUpViews(videoId, link, true);
                 }
             }, 500);
 
@@ -255,10 +255,10 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
      * the related list. For CDN, url is the stream address and the related list uses the item's
      * own link instead.
      */
-    public void setUpViews(String cut, String url, boolean youTube) {
+    public void setUpViews(String videoId, String url, boolean youTube) {
         if (!isAdded()) return;
         if (youTube) {
-            tubeFrag = PlayerYouTubeFrag.newInstance(cut);
+            tubeFrag = PlayerYouTubeFrag.newInstance(videoId);
             getFragmentManager().beginTransaction().replace(R.id.youtube_fragment_view, tubeFrag).commitAllowingStateLoss();
 
             if (!forProgram)
