@@ -251,9 +251,8 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
      * Puts the player and the related-videos list into their containers and registers this
      * fragment with MyActivity in both paths; a fragment already left does nothing. The
      * transactions may run after the activity saved its state, since a restored page sets up its
-     * views again. For YouTube, url is the YouTube link and also feeds
-     * the related list. For CDN, url is the stream address and the related list uses the item's
-     * own link instead.
+     * views again. For YouTube, url is the YouTube link and also feeds the related list. For CDN,
+     * url is the stream address and the related list uses the item's own link instead.
      */
     public void setUpViews(String videoId, String url, boolean youTube) {
         if (!isAdded()) return;
@@ -401,8 +400,8 @@ public class ShowVideosFragment extends Fragment implements FragmentLifecycle{
 
     /**
      * Plays the CDN rendition, whatever the item type; an item with no "cdn" link plays from
-     * YouTube as prepareLoadVideo does. relatedVideoListFragment is used directly, so setUpViews must already have
-     * run. If the JSON cannot be read, uri stays null and is handed on as is.
+     * YouTube as prepareLoadVideo does. relatedVideoListFragment is used directly, so setUpViews
+     * must already have run. If the JSON cannot be read, uri stays null and is handed on as is.
      */
     public void openYouTubeVideo(final BaseModel model) {
         String uri = null;
